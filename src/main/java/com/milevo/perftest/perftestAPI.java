@@ -1,0 +1,78 @@
+package com.milevo.perftest;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.content.pm.Signature;
+
+public class perftestAPI{
+	public static final String DEFAULT_NELO_SERVER = "log-collector.example:80";
+	public static final String TOAST_CLOUD_LOGCRASH_SERVER = "api-logncrash.cloud.toast.com:80";
+	public static final String JP_LINEGAME_NELO_SERVER = "log-collector-jp.example:10006";
+
+	private static Activity activity = null;
+	private static Context context = null;
+
+	private static String defaultText = "N/A";
+
+	private static int status;
+	private static String emptyText = "";
+	
+	private static String signature = "N/A";
+
+	public static boolean loadSignature(Context context)
+	{
+		PackageManager localPackageManager = context.getPackageManager();
+		try
+		{
+			PackageInfo localPackageInfo = localPackageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+			Signature[] arrayOfSignature = localPackageInfo.signatures;
+			// Only the first signature is kept; an app with no signatures would throw here, since
+			// only NameNotFoundException is caught.
+			String signatureStr = new String(arrayOfSignature[0].toChars());
+			signature = signatureStr;
+		}
+		catch (NameNotFoundException localNameNotFoundException)
+		{
+			localNameNotFoundException.printStackTrace();
+			return false;
+		}
+
+		return true;
+	}
+
+	public static boolean timeCheckStarted = false;
+
+	/**
+	 * Runs at most once per process: later calls do nothing, even with other arguments, because
+	 * the flag is never reset.
+	 */
+	public static void startTimeCheck(String sTitle, String sMemberNo, String GameID, String GameVersion, Context GameContext)
+	{
+		if (timeCheckStarted == false)
+		{
+			timeCheckStarted = true;
+
+			// The server is passed as a literal rather than the matching constant, so changing the
+			// constant does not change this call.
+			AppProfiling.timeCheck("api-logncrash.cloud.toast.com:80", sTitle, 0, sMemberNo, 1, GameID, GameVersion, GameContext);
+		}
+	}
+	public static void startQueryCheck()
+	{
+		AppProfiling.queryCheck();
+	}
+
+	public static void startMemCheck()
+	{
+		AppProfiling.memCheck();
+	}
+
+	public static void startCpuCheck()
+	{
+		AppProfiling.cpuCheck();
+	}
+	
+};
