@@ -1,0 +1,17 @@
+// Stand-in for the QQ SDK's com.tencent.tauth.UiError, written for this project: a plain holder
+// of an error code, message and detail.
+package com.tencent.tauth;
+
+public class UiError
+{
+	public int		errorCode;
+	public String	errorMessage;
+	public String	errorDetail;
+
+	public UiError(int errorCode, String errorMessage, String errorDetail)
+	{
+		this.errorCode = errorCode;
+		this.errorMessage = errorMessage;
+		this.errorDetail = errorDetail;
+	}
+}
