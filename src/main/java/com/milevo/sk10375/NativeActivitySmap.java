@@ -173,11 +173,15 @@ public class NativeActivitySmap extends UIActivity
 		{
 			public void run()
 			{
-				new FacebookDialog.MessageDialogBuilder(NativeActivitySmap.this)
-					.setName(title)
-					.setDescription(message)
-					.build()
-					.present();
+				// Messengerが無い端末では出さない
+				if (FacebookDialog.canPresentMessageDialog(NativeActivitySmap.this, FacebookDialog.MessageDialogFeature.MESSAGE_DIALOG))
+				{
+					new FacebookDialog.MessageDialogBuilder(NativeActivitySmap.this)
+						.setName(title)
+						.setDescription(message)
+						.build()
+						.present();
+				}
 			}
 		});
 	}

@@ -179,7 +179,7 @@ public class UIWebView {
 	// WebViewを表示しているか
 	// *********************************************************************************
 	public boolean IsShow(){
-		return m_webView.getVisibility() == View.VISIBLE;
+		return m_layout.getVisibility() == View.VISIBLE;
 	}
 	
 	// *********************************************************************************

@@ -68,6 +68,8 @@ public class SocialTest {
         assertEquals("me1", fb.GetMyId());
 
         assertFalse(fb.isMessengerEnable());
+        fb.sendMessage("T", "M");
+        assertNull(started());
         install("com.facebook.orca");
         assertTrue(fb.isMessengerEnable());
         fb.sendMessage("T", "M");

@@ -98,9 +98,11 @@ public class ViewsTest {
 		assertArrayEquals(new int[] {10, 20, 300, 200}, new int[] {r.x, r.y, r.width, r.height});
 		r = (AbsoluteLayout.LayoutParams) find(ImageButton.class).getLayoutParams();
 		assertArrayEquals(new int[] {5, 6, 40, 30}, new int[] {r.x, r.y, r.width, r.height});
+		assertTrue(w.IsShow());
 		w.Hide();
 		idle();
 		assertEquals(View.INVISIBLE, panel.getVisibility());
+		assertFalse(w.IsShow());
 		ImageButton back = find(ImageButton.class);
 		EngineLog.clear();
 		w.DeleteView();
