@@ -25,15 +25,11 @@ public class Launch
 	@Test
 	public void start()
 	{
+		System.out.println("== launching NativeActivitySmap; each [engine] line is a call the engine heard ==");
 		ActivityController<NativeActivitySmap> controller = Robolectric.buildActivity(NativeActivitySmap.class);
 		NativeActivitySmap activity = controller.create().start().resume().visible().windowFocusChanged(true).get();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		System.out.println("== the engine heard ==");
-		for (String call : EngineLog.calls())
-		{
-			System.out.println(call);
-		}
 		File sound = activity.getFileStreamPath("se_ing00_pafu.ogg");
 		System.out.println("== notification sound in the app's files: " + sound + " (" + sound.length() + " bytes)");
 	}
