@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 
@@ -15,6 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import twitter4j.Twitter;
+import twitter4j.TwitterException;
+import twitter4j.TwitterFactory;
 import twitter4j.auth.RequestToken;
 
 /**
@@ -24,6 +27,10 @@ import twitter4j.auth.RequestToken;
 public class NativeActivitySmap extends UIActivity
 {
 	private static final String TAG = "smap";
+	private static final String TWITTER_CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
+	private static final String TWITTER_CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
+	// The manifest's intent filter brings this Uri back to onNewIntent
+	private static final String TWITTER_CALLBACK_URL = "smap://twitter";
 
 	static
 	{
@@ -75,6 +82,17 @@ public class NativeActivitySmap extends UIActivity
 		if (resultCode == 1 && data != null)
 		{
 			ServiceProvider.getInstance().loginFirstAction(data.getIntExtra("type", 0));
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		Uri uri = intent.getData();
+		if (uri != null && uri.toString().startsWith(TWITTER_CALLBACK_URL))
+		{
+			new TwitterCallback().execute(uri);
 		}
 	}
 
@@ -143,7 +161,7 @@ public class NativeActivitySmap extends UIActivity
 			ContactsContract.CommonDataKinds.Email.CONTENT_URI,
 			new String[] {
 				ContactsContract.CommonDataKinds.Email.CONTACT_ID,
-				ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
+				ContactsContract.Contacts.DISPLAY_NAME,
 				ContactsContract.CommonDataKinds.Email.ADDRESS },
 			null, null, null);
 		if (cursor == null)
@@ -184,5 +202,34 @@ public class NativeActivitySmap extends UIActivity
 				}
 			}
 		});
+	}
+
+	public void loginTwitter()
+	{
+		CommonUtilities.LOGD(TAG, "loginTwitter(CallThread)");
+		new Thread(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					s_Twitter = new TwitterFactory().getInstance();
+					s_Twitter.setOAuthConsumer(TWITTER_CONSUMER_KEY, TWITTER_CONSUMER_SECRET);
+					s_Req = s_Twitter.getOAuthRequestToken(TWITTER_CALLBACK_URL);
+					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s_Req.getAuthorizationURL()));
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							startActivity(intent);
+						}
+					});
+				}
+				catch (TwitterException e)
+				{
+					CommonUtilities.LOGE(TAG, "loginTwitter err:" + e.getMessage());
+				}
+			}
+		}).start();
 	}
 }

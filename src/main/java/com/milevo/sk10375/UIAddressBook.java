@@ -190,14 +190,12 @@ public class UIAddressBook implements DialogInterface.OnClickListener, DialogInt
 	
 	private void createDialog(LinearLayout layout)
 	{
-		// The dialog and its size are fixed on first Show; later layouts passed here are ignored,
-		// so later lists are built but never displayed.
+		// The dialog and its size are fixed on first Show; each Show puts its own layout in it.
 		if (m_dialog == null)
 		{
 			m_dialog = new UILocalDialog(m_uiActivity, android.R.style.Theme_Black);
 			((UILocalDialog)m_dialog).SetParent(this);
 			m_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			m_dialog.setContentView(layout);
 
 			// アプリケーションのリソースからサイズを取得
 			DisplayMetrics displayMetrics = m_uiActivity.getResources().getDisplayMetrics();
@@ -214,6 +212,7 @@ public class UIAddressBook implements DialogInterface.OnClickListener, DialogInt
 
 			m_dialog.setOnCancelListener(this);
 		}
+		m_dialog.setContentView(layout);
 	}
 	
 	private void showDialog()

@@ -35,7 +35,7 @@ public class UITextField implements View.OnKeyListener
 	private int				m_nativeHandle;
 	private EditText		m_editText;
 	private boolean			m_bShowKeyboard;
-	private int				m_TextLength;
+	private int				m_TextLength = MAX_INPUT_LENGTH;
 	private boolean			m_bOverTextLength;
 
 	private static final int MAX_INPUT_LENGTH = 16;
@@ -440,8 +440,7 @@ public class UITextField implements View.OnKeyListener
 	 */
 	public boolean IsOverLength()
 	{
-		// Compares UTF-16 length with the limit. m_TextLength starts at 0 until SetTextLength is
-		// called, so any text counts as over the limit.
+		// Compares UTF-16 length with the limit.
 		if( m_TextLength >= 0 )
 		{
 			m_bOverTextLength = m_editText.length() > m_TextLength;

@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class HostTest
 {
-	private static final String UI = "UIActivity.native_callback_";
+	private static final String UI_ACTIVITY = "UIActivity.native_callback_";
 
 	@Before
 	public void reset()
@@ -41,7 +41,7 @@ public class HostTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static List<String> log()
+	private static List<String> takeEngineCalls()
 	{
 		List<String> calls = EngineLog.calls();
 		EngineLog.clear();
@@ -50,88 +50,92 @@ public class HostTest
 
 	private static NativeActivitySmap launch()
 	{
-		NativeActivitySmap a = Robolectric.buildActivity(NativeActivitySmap.class).setup().get();
+		NativeActivitySmap activity = Robolectric.buildActivity(NativeActivitySmap.class).setup().get();
 		idle();
 		EngineLog.clear();
-		return a;
+		return activity;
 	}
 
 	@Test
 	public void startTellsEngineAndPreparesServices() throws Exception
 	{
-		ActivityController<NativeActivitySmap> c = Robolectric.buildActivity(NativeActivitySmap.class).create();
+		ActivityController<NativeActivitySmap> controller = Robolectric.buildActivity(NativeActivitySmap.class).create();
 		assertTrue(VolumeManager.getInstance().isInitialized());
-		NativeActivitySmap a = c.start().resume().visible().windowFocusChanged(true).get();
+		NativeActivitySmap activity = controller.start().resume().visible().windowFocusChanged(true).get();
 		idle();
-		assertEquals(asList(UI + "onCreate()", "ServiceProvider.native_get_publish_platform()",
-			UI + "onResume()", UI + "onWindowFocusChanged(true)"), log());
+		assertEquals(asList(UI_ACTIVITY + "onCreate()", "ServiceProvider.native_get_publish_platform()",
+			UI_ACTIVITY + "onResume()", UI_ACTIVITY + "onWindowFocusChanged(true)"), takeEngineCalls());
 		assertNotNull(ReflectionHelpers.getField(ServiceProvider.getInstance(), "mHspProvider"));
-		File sound = a.getFileStreamPath("se_ing00_pafu.ogg");
+		File sound = activity.getFileStreamPath("se_ing00_pafu.ogg");
 		assertTrue(sound.exists());
-		assertEquals(a.getAssets().open("asset/sound/se/se_ing00_pafu.ogg").available(), sound.length());
+		assertEquals(activity.getAssets().open("asset/sound/se/se_ing00_pafu.ogg").available(), sound.length());
 	}
 
 	@Test
 	public void viewCountReachesEngineAndZeroFinishes() throws Exception
 	{
-		final NativeActivitySmap a = launch();
-		final View v = new View(a);
-		a.AddView(v);
-		a.ForceCountUp();
+		final NativeActivitySmap activity = launch();
+		final View view = new View(activity);
+		activity.AddView(view);
+		activity.ForceCountUp();
 		idle();
-		assertNotNull(v.getParent());
-		a.RemoveView(v);
+		assertNotNull(view.getParent());
+		activity.RemoveView(view);
 		idle();
-		assertNull(v.getParent());
-		assertFalse(a.isFinishing());
+		assertNull(view.getParent());
+		assertFalse(activity.isFinishing());
 		// from the engine's thread: a view added before the UI thread checks keeps the activity
-		Thread t = new Thread(() -> { a.ForceCountDown(); a.AddView(new View(a)); });
-		t.start();
-		t.join(5000);
+		Thread engineThread = new Thread(() ->
+		{
+			activity.ForceCountDown();
+			activity.AddView(new View(activity));
+		});
+		engineThread.start();
+		engineThread.join(5000);
 		idle();
-		assertFalse(a.isFinishing());
-		a.createView(7);
-		a.ForceCountDown();
+		assertFalse(activity.isFinishing());
+		activity.createView(7);
+		activity.ForceCountDown();
 		idle();
-		assertEquals(asList(UI + "onViewCountChanged(1)", UI + "onViewCountChanged(2)",
-			UI + "onViewCountChanged(1)", UI + "onViewCountChanged(0)", UI + "onViewCountChanged(1)",
-			UI + "createView(7)", UI + "onViewCountChanged(0)"), log());
-		assertTrue(a.isFinishing());
+		assertEquals(asList(UI_ACTIVITY + "onViewCountChanged(1)", UI_ACTIVITY + "onViewCountChanged(2)",
+			UI_ACTIVITY + "onViewCountChanged(1)", UI_ACTIVITY + "onViewCountChanged(0)", UI_ACTIVITY + "onViewCountChanged(1)",
+			UI_ACTIVITY + "createView(7)", UI_ACTIVITY + "onViewCountChanged(0)"), takeEngineCalls());
+		assertTrue(activity.isFinishing());
 		// Finish's focus loss is no pause
-		a.onWindowFocusChanged(false);
-		assertEquals(asList(UI + "onWindowFocusChanged(false)"), log());
+		activity.onWindowFocusChanged(false);
+		assertEquals(asList(UI_ACTIVITY + "onWindowFocusChanged(false)"), takeEngineCalls());
 	}
 
 	@Test
 	public void finishRemoveAllAndDisable()
 	{
-		NativeActivitySmap a = launch();
-		View v = new View(a);
-		View w = new View(a);
-		a.AddView(v);
-		a.AddView(w);
+		NativeActivitySmap activity = launch();
+		View firstView = new View(activity);
+		View secondView = new View(activity);
+		activity.AddView(firstView);
+		activity.AddView(secondView);
 		idle();
-		a.RemoveViewAll();
+		activity.RemoveViewAll();
 		idle();
-		assertNull(v.getParent());
-		assertNull(w.getParent());
-		assertFalse(a.isFinishing());
-		a.DisableNativeCallback();
-		log();
-		a.ForceCountUp();
-		a.createView(3);
-		a.onTouchEvent(down());
-		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		a.onWindowFocusChanged(false);
-		a.onWindowFocusChanged(true);
+		assertNull(firstView.getParent());
+		assertNull(secondView.getParent());
+		assertFalse(activity.isFinishing());
+		activity.DisableNativeCallback();
+		takeEngineCalls();
+		activity.ForceCountUp();
+		activity.createView(3);
+		activity.onTouchEvent(touchDownEvent());
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		activity.onWindowFocusChanged(false);
+		activity.onWindowFocusChanged(true);
 		idle();
-		assertEquals(asList(), log());
-		a.Finish();
+		assertEquals(asList(), takeEngineCalls());
+		activity.Finish();
 		idle();
-		assertTrue(a.isFinishing());
+		assertTrue(activity.isFinishing());
 	}
 
-	private static MotionEvent down()
+	private static MotionEvent touchDownEvent()
 	{
 		return MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0);
 	}
@@ -139,46 +143,48 @@ public class HostTest
 	@Test
 	public void inputAndFocusForwarding()
 	{
-		ActivityController<NativeActivitySmap> c = Robolectric.buildActivity(NativeActivitySmap.class).setup();
-		NativeActivitySmap a = c.get();
+		ActivityController<NativeActivitySmap> controller = Robolectric.buildActivity(NativeActivitySmap.class).setup();
+		NativeActivitySmap activity = controller.get();
 		idle();
-		log();
-		assertTrue(a.onTouchEvent(down()));
-		assertEquals(asList(), log());
-		a.ForceCountUp();
-		log();
-		a.onTouchEvent(down());
-		assertEquals(asList(UI + "onTouchEvent(0, 10.0, 20.0)"), log());
+		takeEngineCalls();
+		assertTrue(activity.onTouchEvent(touchDownEvent()));
+		assertEquals(asList(), takeEngineCalls());
+		activity.ForceCountUp();
+		takeEngineCalls();
+		activity.onTouchEvent(touchDownEvent());
+		assertEquals(asList(UI_ACTIVITY + "onTouchEvent(0, 10.0, 20.0)"), takeEngineCalls());
 
 		for (int key : new int[] {KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN})
-			assertFalse(a.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key)));
-		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		assertEquals(asList(UI + "onKeyDown(4, 0)"), log());
+		{
+			assertFalse(activity.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key)));
+		}
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(asList(UI_ACTIVITY + "onKeyDown(4, 0)"), takeEngineCalls());
 
-		c.windowFocusChanged(false);
-		c.windowFocusChanged(true);
-		assertEquals(asList(UI + "onPause()", UI + "onWindowFocusChanged(false)",
-			UI + "onResume()", UI + "onWindowFocusChanged(true)"), log());
+		controller.windowFocusChanged(false);
+		controller.windowFocusChanged(true);
+		assertEquals(asList(UI_ACTIVITY + "onPause()", UI_ACTIVITY + "onWindowFocusChanged(false)",
+			UI_ACTIVITY + "onResume()", UI_ACTIVITY + "onWindowFocusChanged(true)"), takeEngineCalls());
 
-		shadowOf((KeyguardManager) a.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
-		c.windowFocusChanged(false);
-		c.windowFocusChanged(true);
-		assertEquals(asList(UI + "onPause()", UI + "onWindowFocusChanged(false)",
-			UI + "onWindowFocusChanged(true)"), log());
-		a.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+		controller.windowFocusChanged(false);
+		controller.windowFocusChanged(true);
+		assertEquals(asList(UI_ACTIVITY + "onPause()", UI_ACTIVITY + "onWindowFocusChanged(false)",
+			UI_ACTIVITY + "onWindowFocusChanged(true)"), takeEngineCalls());
+		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		idle();
-		assertEquals(asList(UI + "onResume()"), log());
+		assertEquals(asList(UI_ACTIVITY + "onResume()"), takeEngineCalls());
 	}
 
 	@Test
 	public void activityBuilderStartsFromAnyThread() throws Exception
 	{
-		NativeActivitySmap a = launch();
-		Thread t = new Thread(() -> ActivityBuilder.create(a, WelcomeActivity.class));
-		t.start();
-		t.join(5000);
+		NativeActivitySmap activity = launch();
+		Thread builderThread = new Thread(() -> ActivityBuilder.create(activity, WelcomeActivity.class));
+		builderThread.start();
+		builderThread.join(5000);
 		idle();
-		Intent started = shadowOf(a).getNextStartedActivity();
+		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), started.getComponent().getClassName());
 	}
 }

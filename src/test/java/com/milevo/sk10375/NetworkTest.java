@@ -18,130 +18,149 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import servers.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetworkTest {
-	private static final String H = "HttpTask.native_callback_", L = "AsyncLoaderTask.native_callback_";
-	private NativeActivitySmap act;
+public class NetworkTest
+{
+	private static final String HTTP_TASK = "HttpTask.native_callback_";
+	private static final String ASYNC_LOADER_TASK = "AsyncLoaderTask.native_callback_";
+	private NativeActivitySmap activity;
 	private GameServer server;
 
 	@Before
-	public void setUp() throws Exception {
-		act = Robolectric.buildActivity(NativeActivitySmap.class).setup().get();
+	public void setUp() throws Exception
+	{
+		activity = Robolectric.buildActivity(NativeActivitySmap.class).setup().get();
 		server = new GameServer();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		EngineLog.clear();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown()
+	{
 		server.close();
 	}
 
 	/** Runs what the engine asked for to its end and returns what the engine heard. */
-	private List<String> heard() {
+	private List<String> heard()
+	{
 		shadowOf(Looper.getMainLooper()).idle();
 		List<String> calls = EngineLog.calls();
 		EngineLog.clear();
 		return calls;
 	}
 
-	private List<String> access(int handle, boolean post, String params) {
-		new AccessServerAndroid(act, "machine-name", handle, post).execute(server.url("/api"), params);
+	private List<String> access(int handle, boolean post, String params)
+	{
+		new AccessServerAndroid(activity, "machine-name", handle, post).execute(server.url("/api"), params);
 		return heard();
 	}
 
-	private void noNetwork() {
-		shadowOf(act.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+	private void noNetwork()
+	{
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 	}
 
 	/** Sums the sizes the per-chunk callbacks reported (last argument) and counts them. */
-	private static int[] chunks(List<String> calls, String prefix) {
+	private static int[] sumAndCountChunks(List<String> calls, String prefix)
+	{
 		int[] sumCount = new int[2];
-		for (String c : calls)
-			if (c.startsWith(prefix)) {
-				sumCount[0] += Integer.parseInt(c.substring(c.lastIndexOf(' ') + 1, c.length() - 1));
+		for (String call : calls)
+		{
+			if (call.startsWith(prefix))
+			{
+				sumCount[0] += Integer.parseInt(call.substring(call.lastIndexOf(' ') + 1, call.length() - 1));
 				sumCount[1]++;
 			}
+		}
 		return sumCount;
 	}
 
 	@Test
-	public void getReachesServerAndEngineGetsBody() {
-		List<String> c = access(5, false, "id=7&name=a");
-		assertEquals(3, c.size());
-		assertEquals(H + "accessStart(5, 200, 11)", c.get(0));
-		assertTrue(c.get(1), c.get(1).startsWith(H + "accessing(5, bytes[1024]:id=7&name=a"));
-		assertTrue(c.get(1), c.get(1).endsWith(", 11)"));
-		assertEquals(H + "accessFinished(5, bytes[11]:id=7&name=a, 11)", c.get(2));
+	public void getReachesServerAndEngineGetsBody()
+	{
+		List<String> calls = access(5, false, "id=7&name=a");
+		assertEquals(3, calls.size());
+		assertEquals(HTTP_TASK + "accessStart(5, 200, 11)", calls.get(0));
+		assertTrue(calls.get(1), calls.get(1).startsWith(HTTP_TASK + "accessing(5, bytes[1024]:id=7&name=a"));
+		assertTrue(calls.get(1), calls.get(1).endsWith(", 11)"));
+		assertEquals(HTTP_TASK + "accessFinished(5, bytes[11]:id=7&name=a, 11)", calls.get(2));
 	}
 
 	@Test
-	public void postSendsBodyAndGzipIsUnpackedInChunks() {
+	public void postSendsBodyAndGzipIsUnpackedInChunks()
+	{
 		String body = "gzip=1&big=3000";
-		List<String> c = access(5, true, body);
-		String want = body + "x".repeat(3000);
-		assertTrue(c.get(0), c.get(0).startsWith(H + "accessStart(5, 200, "));
-		assertEquals(H + "accessFinished(5, bytes[3015]:" + want + ", 3015)", c.get(c.size() - 1));
-		int[] sc = chunks(c, H + "accessing(5, ");
-		assertEquals(3015, sc[0]);
-		assertTrue(sc[1] > 1);
-		assertEquals(sc[1] + 2, c.size());
+		List<String> calls = access(5, true, body);
+		String expectedBody = body + "x".repeat(3000);
+		assertTrue(calls.get(0), calls.get(0).startsWith(HTTP_TASK + "accessStart(5, 200, "));
+		assertEquals(HTTP_TASK + "accessFinished(5, bytes[3015]:" + expectedBody + ", 3015)", calls.get(calls.size() - 1));
+		int[] sumAndCount = sumAndCountChunks(calls, HTTP_TASK + "accessing(5, ");
+		assertEquals(3015, sumAndCount[0]);
+		assertTrue(sumAndCount[1] > 1);
+		assertEquals(sumAndCount[1] + 2, calls.size());
 	}
 
 	@Test
-	public void failuresMapToTheirCodes() {
+	public void failuresMapToTheirCodes()
+	{
 		int[][] statusCode = {{404, 3}, {408, 4}, {504, 4}, {500, 15}};
-		for (int[] sc : statusCode)
-			assertEquals(List.of(H + "accessFailed(5, " + sc[1] + ")"),
-					access(5, false, "status=" + sc[0]));
+		for (int[] statusAndCode : statusCode)
+		{
+			assertEquals(List.of(HTTP_TASK + "accessFailed(5, " + statusAndCode[1] + ")"),
+				access(5, false, "status=" + statusAndCode[0]));
+		}
 		assertEquals(List.of(), access(0, false, "a=1"));
 		assertEquals(List.of(), access(0, false, "status=404"));
 		noNetwork();
-		assertEquals(List.of(H + "accessFailed(5, 12)"), access(5, true, "a=1"));
+		assertEquals(List.of(HTTP_TASK + "accessFailed(5, 12)"), access(5, true, "a=1"));
 	}
 
 	@Test
-	public void cancelAndNewHandleReachTheRunningTask() {
+	public void cancelAndNewHandleReachTheRunningTask()
+	{
 		List<Runnable> held = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		AccessServerAndroid a = new AccessServerAndroid(act, "machine-name", 5, false);
-		a.execute(server.url("/api"), "a=1");
-		assertTrue(a.cancel(true));
+		AccessServerAndroid accessTask = new AccessServerAndroid(activity, "machine-name", 5, false);
+		accessTask.execute(server.url("/api"), "a=1");
+		assertTrue(accessTask.cancel(true));
 		held.forEach(Runnable::run);
-		assertEquals(List.of(H + "accessFailed(5, 2)"), heard());
+		assertEquals(List.of(HTTP_TASK + "accessFailed(5, 2)"), heard());
 
 		held.clear();
-		a = new AccessServerAndroid(act, "machine-name", 5, false);
-		a.execute(server.url("/api"), "a=1");
-		a.setNativeInstance(9);
+		accessTask = new AccessServerAndroid(activity, "machine-name", 5, false);
+		accessTask.execute(server.url("/api"), "a=1");
+		accessTask.setNativeInstance(9);
 		held.forEach(Runnable::run);
-		assertEquals(H + "accessFinished(9, bytes[3]:a=1, 3)", heard().get(2));
+		assertEquals(HTTP_TASK + "accessFinished(9, bytes[3]:a=1, 3)", heard().get(2));
 	}
 
 	@Test
-	public void loaderDownloadsTheBody() {
-		new UrlAsyncLoader(act, server.url("/file?big=5000"), 3);
-		List<String> c = heard();
+	public void loaderDownloadsTheBody()
+	{
+		new UrlAsyncLoader(activity, server.url("/file?big=5000"), 3);
+		List<String> calls = heard();
 		String body = "big=5000" + "x".repeat(5000);
-		assertEquals(L + "receiveResponse(3, 200, 5008)", c.get(0));
-		assertEquals(L + "finish(3, bytes[5008]:" + body + ")", c.get(c.size() - 1));
-		int[] sc = chunks(c, L + "receiveData(3, ");
-		assertEquals(5008, sc[0]);
-		assertTrue(sc[1] > 1);
-		assertEquals(sc[1] + 2, c.size());
+		assertEquals(ASYNC_LOADER_TASK + "receiveResponse(3, 200, 5008)", calls.get(0));
+		assertEquals(ASYNC_LOADER_TASK + "finish(3, bytes[5008]:" + body + ")", calls.get(calls.size() - 1));
+		int[] sumAndCount = sumAndCountChunks(calls, ASYNC_LOADER_TASK + "receiveData(3, ");
+		assertEquals(5008, sumAndCount[0]);
+		assertTrue(sumAndCount[1] > 1);
+		assertEquals(sumAndCount[1] + 2, calls.size());
 	}
 
 	@Test
-	public void loaderGzipStatusAndNoNetwork() {
-		new UrlAsyncLoader(act, server.url("/file?gzip=1&big=10"), 3);
-		List<String> c = heard();
-		assertTrue(c.get(0), c.get(0).startsWith(L + "receiveResponse(3, 200, "));
-		assertEquals(L + "finish(3, bytes[23]:gzip=1&big=10xxxxxxxxxx)", c.get(c.size() - 1));
+	public void loaderGzipStatusAndNoNetwork()
+	{
+		new UrlAsyncLoader(activity, server.url("/file?gzip=1&big=10"), 3);
+		List<String> calls = heard();
+		assertTrue(calls.get(0), calls.get(0).startsWith(ASYNC_LOADER_TASK + "receiveResponse(3, 200, "));
+		assertEquals(ASYNC_LOADER_TASK + "finish(3, bytes[23]:gzip=1&big=10xxxxxxxxxx)", calls.get(calls.size() - 1));
 
-		new UrlAsyncLoader(act, server.url("/file?status=404"), 3);
-		assertEquals(List.of(L + "receiveResponse(3, 404, 0)", L + "finish(3, null)"), heard());
+		new UrlAsyncLoader(activity, server.url("/file?status=404"), 3);
+		assertEquals(List.of(ASYNC_LOADER_TASK + "receiveResponse(3, 404, 0)", ASYNC_LOADER_TASK + "finish(3, null)"), heard());
 
 		noNetwork();
-		new UrlAsyncLoader(act, server.url("/file"), 3);
-		assertEquals(List.of(L + "error(3, 3)", L + "finish(3, null)"), heard());
+		new UrlAsyncLoader(activity, server.url("/file"), 3);
+		assertEquals(List.of(ASYNC_LOADER_TASK + "error(3, 3)", ASYNC_LOADER_TASK + "finish(3, null)"), heard());
 	}
 }

@@ -24,118 +24,122 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest
 {
-	static final String REG = "com.google.android.c2dm.intent.REGISTRATION";
-	ActivityController<NativeActivitySmap> c;
-	NativeActivitySmap a;
-	ShadowNotificationManager nm;
+	static final String REGISTRATION_ACTION = "com.google.android.c2dm.intent.REGISTRATION";
+	ActivityController<NativeActivitySmap> activityController;
+	NativeActivitySmap activity;
+	ShadowNotificationManager shadowNotificationManager;
 
 	@Before
 	public void setUp()
 	{
 		LocalNotificationService.m_List.clear();
 		LocalNotificationService.m_tcInstance = null;
-		c = Robolectric.buildActivity(NativeActivitySmap.class).setup();
-		a = c.get();
-		nm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
+		activityController = Robolectric.buildActivity(NativeActivitySmap.class).setup();
+		activity = activityController.get();
+		shadowNotificationManager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		EngineLog.clear();
 	}
 
 	/** Waits (at most 3 s) for the service's one-second poll to post the key. */
-	Notification posted(int key) throws Exception
+	Notification awaitPostedNotification(int key) throws Exception
 	{
-		for (int i = 0; i < 60 && nm.getNotification(key) == null; i++)
+		for (int index = 0; index < 60 && shadowNotificationManager.getNotification(key) == null; index++)
+		{
 			Thread.sleep(50);
-		return nm.getNotification(key);
+		}
+		return shadowNotificationManager.getNotification(key);
 	}
 
 	@Test
 	public void localNotificationPostedWhenDue() throws Exception
 	{
-		LocalNotificationManager.StartNotification(a, 60000, "old", 7);
-		LocalNotificationManager.StartNotification(a, 0, "hi", 7);
-		Intent i = shadowOf(a).getNextStartedService();
-		assertEquals(LocalNotificationService.class.getName(), i.getComponent().getClassName());
-		ServiceController<LocalNotificationService> s = Robolectric.buildService(LocalNotificationService.class, i).create().startCommand(0, 1);
-		Notification n = posted(7);
-		assertEquals("hi", n.tickerText);
-		File f = a.getFileStreamPath("se_ing00_pafu.ogg");
-		assertEquals(f.getPath(), n.sound.toString());
-		assertEquals(3913, f.length());
-		stopped(s);
+		LocalNotificationManager.StartNotification(activity, 60000, "old", 7);
+		LocalNotificationManager.StartNotification(activity, 0, "hi", 7);
+		Intent startedIntent = shadowOf(activity).getNextStartedService();
+		assertEquals(LocalNotificationService.class.getName(), startedIntent.getComponent().getClassName());
+		ServiceController<LocalNotificationService> serviceController = Robolectric.buildService(LocalNotificationService.class, startedIntent).create().startCommand(0, 1);
+		Notification notification = awaitPostedNotification(7);
+		assertEquals("hi", notification.tickerText);
+		File soundFile = activity.getFileStreamPath("se_ing00_pafu.ogg");
+		assertEquals(soundFile.getPath(), notification.sound.toString());
+		assertEquals(3913, soundFile.length());
+		awaitStoppedBySelf(serviceController);
 	}
 
 	@Test
 	public void cancelAndCancelAll() throws Exception
 	{
-		ServiceController<LocalNotificationService> s = Robolectric.buildService(LocalNotificationService.class).create();
-		LocalNotificationManager.StartNotification(a, 0, "q", 9);
-		LocalNotificationManager.CancelAllNotification(a);
-		LocalNotificationManager.StartNotification(a, 0, "x", 3);
-		LocalNotificationManager.StartNotification(a, 0, "y", 4);
-		assertNull(shadowOf(a).getNextStartedService());
-		LocalNotificationManager.CancelNotification(a, 3);
-		s.startCommand(0, 1);
-		assertEquals("y", posted(4).tickerText);
-		stopped(s);
-		assertNull(nm.getNotification(9));
-		assertNull(nm.getNotification(3));
+		ServiceController<LocalNotificationService> serviceController = Robolectric.buildService(LocalNotificationService.class).create();
+		LocalNotificationManager.StartNotification(activity, 0, "q", 9);
+		LocalNotificationManager.CancelAllNotification(activity);
+		LocalNotificationManager.StartNotification(activity, 0, "x", 3);
+		LocalNotificationManager.StartNotification(activity, 0, "y", 4);
+		assertNull(shadowOf(activity).getNextStartedService());
+		LocalNotificationManager.CancelNotification(activity, 3);
+		serviceController.startCommand(0, 1);
+		assertEquals("y", awaitPostedNotification(4).tickerText);
+		awaitStoppedBySelf(serviceController);
+		assertNull(shadowNotificationManager.getNotification(9));
+		assertNull(shadowNotificationManager.getNotification(3));
 	}
 
-	static void stopped(ServiceController<LocalNotificationService> s) throws Exception
+	static void awaitStoppedBySelf(ServiceController<LocalNotificationService> serviceController) throws Exception
 	{
-		for (int k = 0; k < 60 && !shadowOf(s.get()).isStoppedBySelf(); k++)
+		for (int index = 0; index < 60 && !shadowOf(serviceController.get()).isStoppedBySelf(); index++)
+		{
 			Thread.sleep(50);
-		assertTrue(shadowOf(s.get()).isStoppedBySelf());
+		}
+		assertTrue(shadowOf(serviceController.get()).isStoppedBySelf());
 	}
 
-	void gcm(String action, String key, String value) throws Exception
+	void handleGcmIntent(String action, String key, String value) throws Exception
 	{
-		Intent i = new Intent(action).putExtra(key, value);
-		Method m = GCMBaseIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		m.setAccessible(true);
-		m.invoke(Robolectric.buildService(GCMIntentService.class, i).create().get(), i);
+		Intent intent = new Intent(action).putExtra(key, value);
+		Method onHandleIntentMethod = GCMBaseIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		onHandleIntentMethod.setAccessible(true);
+		onHandleIntentMethod.invoke(Robolectric.buildService(GCMIntentService.class, intent).create().get(), intent);
 	}
 
 	@Test
 	public void pushRegistersAndNotifies() throws Exception
 	{
 		PushNotificationanager.setSenderID("42");
-		assertTrue(PushNotificationanager.create(a));
-		Intent r = shadowOf(a).getNextStartedService();
-		assertEquals("com.google.android.c2dm.intent.REGISTER", r.getAction());
-		assertEquals("42", r.getStringExtra("sender"));
-		gcm(REG, "registration_id", "R1");
-		assertTrue(PushNotificationanager.create(a));
-		assertNull(shadowOf(a).getNextStartedService());
+		assertTrue(PushNotificationanager.create(activity));
+		Intent registerIntent = shadowOf(activity).getNextStartedService();
+		assertEquals("com.google.android.c2dm.intent.REGISTER", registerIntent.getAction());
+		assertEquals("42", registerIntent.getStringExtra("sender"));
+		handleGcmIntent(REGISTRATION_ACTION, "registration_id", "R1");
+		assertTrue(PushNotificationanager.create(activity));
+		assertNull(shadowOf(activity).getNextStartedService());
 		assertEquals("[GCMIntentService.callback_onRegistered(R1), PushNotificationanager.callback_EnableRegistrationID(R1)]", EngineLog.calls().toString());
-		gcm("com.google.android.c2dm.intent.RECEIVE", "message", "hello");
-		assertEquals("hello", nm.getNotification(2).tickerText);
-		PushNotificationanager.destory(a);
+		handleGcmIntent("com.google.android.c2dm.intent.RECEIVE", "message", "hello");
+		assertEquals("hello", shadowNotificationManager.getNotification(2).tickerText);
+		PushNotificationanager.destory(activity);
 	}
 
 	@Test
 	public void pushCallbacksSkippedWhilePaused() throws Exception
 	{
-		c.pause();
+		activityController.pause();
 		EngineLog.clear();
-		gcm(REG, "registration_id", "R2");
-		gcm(REG, "unregistered", "x");
-		gcm(REG, "error", "ACCOUNT_MISSING");
-		gcm(REG, "error", "SERVICE_NOT_AVAILABLE");
+		handleGcmIntent(REGISTRATION_ACTION, "registration_id", "R2");
+		handleGcmIntent(REGISTRATION_ACTION, "unregistered", "x");
+		handleGcmIntent(REGISTRATION_ACTION, "error", "ACCOUNT_MISSING");
+		handleGcmIntent(REGISTRATION_ACTION, "error", "SERVICE_NOT_AVAILABLE");
 		assertEquals("[]", EngineLog.calls().toString());
-		c.resume();
+		activityController.resume();
 		EngineLog.clear();
-		gcm(REG, "registration_id", "R3");
-		assertTrue(GCMRegistrar.isRegisteredOnServer(a));
-		gcm(REG, "unregistered", "x");
-		assertFalse(GCMRegistrar.isRegisteredOnServer(a));
-		gcm(REG, "error", "ACCOUNT_MISSING");
-		gcm(REG, "error", "SERVICE_NOT_AVAILABLE");
+		handleGcmIntent(REGISTRATION_ACTION, "registration_id", "R3");
+		assertTrue(GCMRegistrar.isRegisteredOnServer(activity));
+		handleGcmIntent(REGISTRATION_ACTION, "unregistered", "x");
+		assertFalse(GCMRegistrar.isRegisteredOnServer(activity));
+		handleGcmIntent(REGISTRATION_ACTION, "error", "ACCOUNT_MISSING");
+		handleGcmIntent(REGISTRATION_ACTION, "error", "SERVICE_NOT_AVAILABLE");
 		assertEquals("[GCMIntentService.callback_onRegistered(R3), GCMIntentService.callback_onUnregistered(R3),"
-				+ " GCMIntentService.callback_onError(ACCOUNT_MISSING), GCMIntentService.callback_onError(SERVICE_NOT_AVAILABLE)]",
-				EngineLog.calls().toString());
+			+ " GCMIntentService.callback_onError(ACCOUNT_MISSING), GCMIntentService.callback_onError(SERVICE_NOT_AVAILABLE)]",
+			EngineLog.calls().toString());
 		PushNotificationanager.setSenderID(null);
-		assertFalse(PushNotificationanager.create(a));
+		assertFalse(PushNotificationanager.create(activity));
 	}
 }

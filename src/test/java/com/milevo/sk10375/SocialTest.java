@@ -12,201 +12,254 @@ import com.milevo.sk10375.tencent.QQAccess;
 import com.milevo.sk10375.tencent.WeiXinAccess;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import servers.OAuthServer;
-import twitter4j.TwitterFactory;
-import twitter4j.auth.AccessToken;
-import twitter4j.auth.RequestToken;
-import twitter4j.conf.ConfigurationBuilder;
 
 @RunWith(RobolectricTestRunner.class)
-public class SocialTest {
-    NativeActivitySmap act;
+public class SocialTest
+{
+	ActivityController<NativeActivitySmap> controller;
+	NativeActivitySmap activity;
 
-    @Before
-    public void setUp() {
-        act = Robolectric.buildActivity(NativeActivitySmap.class).setup().get();
-        Tencent.lastShareIntent = null;
-        WXAPIFactory.lastSentIntent = null;
-    }
+	@Before
+	public void setUp()
+	{
+		controller = Robolectric.buildActivity(NativeActivitySmap.class).setup();
+		activity = controller.get();
+		Tencent.lastShareIntent = null;
+		WXAPIFactory.lastSentIntent = null;
+	}
 
-    void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+	void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
-    Intent started() { return shadowOf(act).getNextStartedActivity(); }
+	Intent nextStartedActivity()
+	{
+		return shadowOf(activity).getNextStartedActivity();
+	}
 
-    void install(String pkg) {
-        PackageInfo p = new PackageInfo();
-        p.packageName = pkg;
-        shadowOf(act.getPackageManager()).installPackage(p);
-    }
+	void installPackage(String packageName)
+	{
+		PackageInfo packageInfo = new PackageInfo();
+		packageInfo.packageName = packageName;
+		shadowOf(activity.getPackageManager()).installPackage(packageInfo);
+	}
 
-    @Test
-    public void facebookSessionFeedFriendsMeAndMessenger() {
-        Session.setTestAccount("me1", Arrays.asList("f1", "f2"), true);
-        FacebookAccess fb = new FacebookAccess();
-        fb.OpenSession(act);
-        idle();
-        assertEquals(FacebookAccess.STATE_SUCCESS, fb.GetStatus());
-        assertTrue(fb.IsOpenSession());
-        fb.FeedMe("msg", "nm", "cap", "desc", "pic", "lnk");
-        idle();
-        assertEquals(FacebookAccess.STATE_SUCCESS, fb.GetStatus());
-        assertEquals("msg", Session.getPostedFeed().get(0).get("message"));
-        assertEquals("lnk", Session.getPostedFeed().get(0).get("link"));
-        fb.UpdateFriendList();
-        fb.UpdateMe();
-        idle();
-        assertArrayEquals(new String[] {"f1", "f2"}, fb.GetFriendList());
-        assertEquals("me1", fb.GetMyId());
+	@Test
+	public void facebookSessionFeedFriendsMeAndMessenger()
+	{
+		Session.setTestAccount("me1", Arrays.asList("f1", "f2"), true);
+		FacebookAccess facebook = new FacebookAccess();
+		facebook.OpenSession(activity);
+		idle();
+		assertEquals(FacebookAccess.STATE_SUCCESS, facebook.GetStatus());
+		assertTrue(facebook.IsOpenSession());
+		facebook.FeedMe("msg", "nm", "cap", "desc", "pic", "lnk");
+		idle();
+		assertEquals(FacebookAccess.STATE_SUCCESS, facebook.GetStatus());
+		assertEquals("msg", Session.getPostedFeed().get(0).get("message"));
+		assertEquals("lnk", Session.getPostedFeed().get(0).get("link"));
+		facebook.UpdateFriendList();
+		facebook.UpdateMe();
+		idle();
+		assertArrayEquals(new String[] {"f1", "f2"}, facebook.GetFriendList());
+		assertEquals("me1", facebook.GetMyId());
 
-        assertFalse(fb.isMessengerEnable());
-        fb.sendMessage("T", "M");
-        assertNull(started());
-        install("com.facebook.orca");
-        assertTrue(fb.isMessengerEnable());
-        fb.sendMessage("T", "M");
-        Intent i = started();
-        assertEquals("com.facebook.orca", i.getPackage());
-        assertEquals("T", i.getStringExtra(Intent.EXTRA_TITLE));
-        assertEquals("M", i.getStringExtra(Intent.EXTRA_TEXT));
+		assertFalse(facebook.isMessengerEnable());
+		facebook.sendMessage("T", "M");
+		assertNull(nextStartedActivity());
+		installPackage("com.facebook.orca");
+		assertTrue(facebook.isMessengerEnable());
+		facebook.sendMessage("T", "M");
+		Intent intent = nextStartedActivity();
+		assertEquals("com.facebook.orca", intent.getPackage());
+		assertEquals("T", intent.getStringExtra(Intent.EXTRA_TITLE));
+		assertEquals("M", intent.getStringExtra(Intent.EXTRA_TEXT));
 
-        fb.CloseSession();
-        assertFalse(fb.IsOpenSession());
-        fb.UpdateFriendList();
-        idle();
-        assertEquals(FacebookAccess.STATE_ERROR, fb.GetStatus());
-        assertEquals(2, fb.GetFriendList().length);
-    }
+		facebook.CloseSession();
+		assertFalse(facebook.IsOpenSession());
+		facebook.UpdateFriendList();
+		idle();
+		assertEquals(FacebookAccess.STATE_ERROR, facebook.GetStatus());
+		assertEquals(2, facebook.GetFriendList().length);
+	}
 
-    @Test
-    public void facebookLoginFailsWithoutAccountOrPublishPermission() {
-        for (String id : new String[] {null, "me1"}) {
-            Session.setTestAccount(id, null, false);
-            FacebookAccess fb = new FacebookAccess();
-            fb.OpenSession(act);
-            assertEquals(FacebookAccess.STATE_GET, fb.GetStatus());
-            idle();
-            assertEquals(FacebookAccess.STATE_ERROR, fb.GetStatus());
-            assertFalse(fb.IsOpenSession());
-            fb.FeedMe("m", "n", "c", "d", "p", "l");
-            idle();
-            assertEquals(FacebookAccess.STATE_ERROR, fb.GetStatus());
-            assertTrue(Session.getPostedFeed().isEmpty());
-        }
-    }
+	@Test
+	public void facebookLoginFailsWithoutAccountOrPublishPermission()
+	{
+		for (String accountId : new String[] {null, "me1"})
+		{
+			Session.setTestAccount(accountId, null, false);
+			FacebookAccess facebook = new FacebookAccess();
+			facebook.OpenSession(activity);
+			assertEquals(FacebookAccess.STATE_GET, facebook.GetStatus());
+			idle();
+			assertEquals(FacebookAccess.STATE_ERROR, facebook.GetStatus());
+			assertFalse(facebook.IsOpenSession());
+			facebook.FeedMe("m", "n", "c", "d", "p", "l");
+			idle();
+			assertEquals(FacebookAccess.STATE_ERROR, facebook.GetStatus());
+			assertTrue(Session.getPostedFeed().isEmpty());
+		}
+	}
 
-    AccessToken twitter(OAuthServer srv, String uri) throws Exception {
-        ConfigurationBuilder cb = new ConfigurationBuilder()
-                .setOAuthConsumerKey("ck").setOAuthConsumerSecret("cs")
-                .setOAuthRequestTokenURL(srv.url("/oauth/request_token"))
-                .setOAuthAuthorizationURL(srv.url("/oauth/authorize"))
-                .setOAuthAuthenticationURL(srv.url("/oauth/authenticate"))
-                .setOAuthAccessTokenURL(srv.url(OAuthServer.ACCESS_TOKEN_PATH));
-        NativeActivitySmap.s_Twitter = new TwitterFactory(cb.build()).getInstance();
-        NativeActivitySmap.s_Req = new RequestToken("rt", "rs");
-        return new TwitterCallback().execute(Uri.parse(uri)).get(10, TimeUnit.SECONDS);
-    }
+	// twitter4j's own configuration points its OAuth endpoints at this machine before it is first read
+	static final OAuthServer OAUTH_SERVER = startOAuthServer();
 
-    @Test
-    public void twitterVerifierBecomesAccessToken() throws Exception {
-        try (OAuthServer srv = new OAuthServer()) {
-            srv.issue("rt", "rs");
-            AccessToken t = twitter(srv, "smap://twitter?oauth_token=rt&oauth_verifier=v1");
-            assertEquals("rt-v1", t.getToken());
-            assertEquals("rs-v1", t.getTokenSecret());
-            assertEquals(42L, t.getUserId());
-            assertEquals("tester", t.getScreenName());
-        }
-    }
+	static OAuthServer startOAuthServer()
+	{
+		try
+		{
+			OAuthServer server = new OAuthServer();
+			System.setProperty("twitter4j.oauth.requestTokenURL", server.url(OAuthServer.REQUEST_TOKEN_PATH));
+			System.setProperty("twitter4j.oauth.authorizationURL", server.url("/oauth/authorize"));
+			System.setProperty("twitter4j.oauth.accessTokenURL", server.url(OAuthServer.ACCESS_TOKEN_PATH));
+			return server;
+		}
+		catch (IOException exception)
+		{
+			throw new UncheckedIOException(exception);
+		}
+	}
 
-    @Test
-    public void twitterWithoutVerifierOrKnownTokenGivesNull() throws Exception {
-        try (OAuthServer srv = new OAuthServer()) {
-            assertNull(twitter(srv, "smap://twitter?oauth_token=rt&oauth_verifier=v1"));
-            srv.issue("rt", "rs");
-            assertNull(twitter(srv, "smap://twitter?oauth_token=rt&denied=rt"));
-        }
-    }
+	@AfterClass
+	public static void stopOAuthServer()
+	{
+		OAUTH_SERVER.close();
+	}
 
-    void lang(int l) {
-        act.getSharedPreferences("onebuild.pref.key", 0).edit().putInt("langtype", l).commit();
-    }
+	/** Signs in from loginTwitter and delivers the callback with these extra parameters; answers the request token. */
+	String twitterSignIn(String callbackParams) throws Exception
+	{
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		activity.loginTwitter();
+		Intent intent = null;
+		for (int tries = 0; intent == null && tries < 200; tries++)
+		{
+			Thread.sleep(25);
+			idle();
+			intent = nextStartedActivity();
+		}
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertTrue(intent.getDataString(), intent.getDataString().startsWith(OAUTH_SERVER.url("/oauth/authorize?oauth_token=")));
+		String token = intent.getData().getQueryParameter("oauth_token");
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("smap://twitter?oauth_token=" + token + callbackParams)));
+		idle();
+		return token;
+	}
 
-    void assertLine(String text) throws Exception {
-        Intent i = started();
-        assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals("line://msg/text/" + URLEncoder.encode(text, "UTF-8"), i.getDataString());
-    }
+	@Test
+	public void twitterVerifierBecomesAccessToken() throws Exception
+	{
+		List<String> before = OAUTH_SERVER.accessTokens();
+		String token = twitterSignIn("&oauth_verifier=v1");
+		List<String> after = OAUTH_SERVER.accessTokens();
+		assertEquals(before.size() + 1, after.size());
+		assertEquals(token + "-v1", after.get(after.size() - 1));
+	}
 
-    static final String DL = "http://www.gameportal.example/gameDetail.nhn?gameNo=10375";
+	@Test
+	public void twitterWithoutVerifierGivesNone() throws Exception
+	{
+		List<String> before = OAUTH_SERVER.accessTokens();
+		twitterSignIn("&denied=x");
+		assertEquals(before, OAUTH_SERVER.accessTokens());
+	}
 
-    @Test
-    public void lineSendsEncodedMessage() throws Exception {
-        LineAccess line = new LineAccess(act);
-        assertFalse(line.isAppInstalled());
-        install("jp.naver.line.android");
-        assertTrue(line.isAppInstalled());
-        lang(0);
-        line.SendMessage("line://msg/text/", "Hi ", "a&b c");
-        assertLine("Hi a&b c\n다운로드 링크:" + DL);
-    }
+	void setLanguage(int language)
+	{
+		activity.getSharedPreferences("onebuild.pref.key", 0).edit().putInt("langtype", language).commit();
+	}
 
-    @Test
-    public void lineDownloadLinkFollowsLanguage() throws Exception {
-        LineAccess line = new LineAccess(act);
-        lang(2);
-        line.SendMessage("line://msg/text/", "T", "M");
-        assertLine("TM\n下載連結:" + DL);
-        lang(1);
-        line.SendMessage("line://msg/text/", "T", "M");
-        assertLine("TM");
-        lang(-1);
-        Locale old = Locale.getDefault();
-        Locale.setDefault(Locale.KOREA);
-        try {
-            line.SendMessage("line://msg/text/", "T", "M");
-        } finally {
-            Locale.setDefault(old);
-        }
-        assertLine("TM\n다운로드 링크:" + DL);
-    }
+	void assertLine(String text) throws Exception
+	{
+		Intent intent = nextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("line://msg/text/" + URLEncoder.encode(text, "UTF-8"), intent.getDataString());
+	}
 
-    @Test
-    public void tencentShares() {
-        QQAccess qq = new QQAccess(act);
-        qq.share("M", "T");
-        assertNull(Tencent.lastShareIntent);
-        WeiXinAccess wx = new WeiXinAccess(act);
-        assertFalse(wx.isAppInstalled());
-        wx.sendToWX("M", "T");
-        assertNull(WXAPIFactory.lastSentIntent);
-        assertNull(started());
+	static final String DOWNLOAD_LINK = "http://www.gameportal.example/gameDetail.nhn?gameNo=10375";
 
-        install("com.tencent.mobileqq");
-        qq.share("M", "T");
-        Intent i = started();
-        assertEquals("com.tencent.mobileqq", i.getPackage());
-        assertEquals("T", i.getStringExtra("title"));
-        assertEquals("M", i.getStringExtra("summary"));
-        assertEquals("http://game.example/gameDetail.nhn?gameNo=10375", i.getStringExtra("targetUrl"));
+	@Test
+	public void lineSendsEncodedMessage() throws Exception
+	{
+		LineAccess line = new LineAccess(activity);
+		assertFalse(line.isAppInstalled());
+		installPackage("jp.naver.line.android");
+		assertTrue(line.isAppInstalled());
+		setLanguage(0);
+		line.SendMessage("line://msg/text/", "Hi ", "a&b c");
+		assertLine("Hi a&b c\n다운로드 링크:" + DOWNLOAD_LINK);
+	}
 
-        install("com.tencent.mm");
-        assertTrue(wx.isAppInstalled());
-        wx.sendToWX("M", "T");
-        i = started();
-        assertEquals("com.tencent.mm", i.getPackage());
-        assertEquals("T", i.getStringExtra("title"));
-        assertEquals("M", i.getStringExtra("description"));
-        assertEquals("http://game.example/gameDetail.nhn?gameNo=10375", i.getStringExtra("webpageUrl"));
-        byte[] png = i.getByteArrayExtra("thumbData");
-        assertEquals("PNG", new String(png, 1, 3));
-    }
+	@Test
+	public void lineDownloadLinkFollowsLanguage() throws Exception
+	{
+		LineAccess line = new LineAccess(activity);
+		setLanguage(2);
+		line.SendMessage("line://msg/text/", "T", "M");
+		assertLine("TM\n下載連結:" + DOWNLOAD_LINK);
+		setLanguage(1);
+		line.SendMessage("line://msg/text/", "T", "M");
+		assertLine("TM");
+		setLanguage(-1);
+		Locale previousLocale = Locale.getDefault();
+		Locale.setDefault(Locale.KOREA);
+		try
+		{
+			line.SendMessage("line://msg/text/", "T", "M");
+		}
+		finally
+		{
+			Locale.setDefault(previousLocale);
+		}
+		assertLine("TM\n다운로드 링크:" + DOWNLOAD_LINK);
+	}
+
+	@Test
+	public void tencentShares()
+	{
+		QQAccess qqAccess = new QQAccess(activity);
+		qqAccess.share("M", "T");
+		assertNull(Tencent.lastShareIntent);
+		WeiXinAccess weiXinAccess = new WeiXinAccess(activity);
+		assertFalse(weiXinAccess.isAppInstalled());
+		weiXinAccess.sendToWX("M", "T");
+		assertNull(WXAPIFactory.lastSentIntent);
+		assertNull(nextStartedActivity());
+
+		installPackage("com.tencent.mobileqq");
+		qqAccess.share("M", "T");
+		Intent intent = nextStartedActivity();
+		assertEquals("com.tencent.mobileqq", intent.getPackage());
+		assertEquals("T", intent.getStringExtra("title"));
+		assertEquals("M", intent.getStringExtra("summary"));
+		assertEquals("http://game.example/gameDetail.nhn?gameNo=10375", intent.getStringExtra("targetUrl"));
+
+		installPackage("com.tencent.mm");
+		assertTrue(weiXinAccess.isAppInstalled());
+		weiXinAccess.sendToWX("M", "T");
+		intent = nextStartedActivity();
+		assertEquals("com.tencent.mm", intent.getPackage());
+		assertEquals("T", intent.getStringExtra("title"));
+		assertEquals("M", intent.getStringExtra("description"));
+		assertEquals("http://game.example/gameDetail.nhn?gameNo=10375", intent.getStringExtra("webpageUrl"));
+		byte[] png = intent.getByteArrayExtra("thumbData");
+		assertEquals("PNG", new String(png, 1, 3));
+	}
 }

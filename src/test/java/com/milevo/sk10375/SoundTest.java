@@ -25,151 +25,214 @@ import org.robolectric.shadows.ShadowSoundPool;
 @Config(shadows = SoundTest.Pool.class)
 public class SoundTest
 {
-	static List<String> L = new ArrayList<>();
+	static List<String> CALL_LOG = new ArrayList<>();
 
 	/** ShadowSoundPool, also logging the native stream calls; stream id = 40 + sound id. */
 	@Implements(SoundPool.class)
 	public static class Pool extends ShadowSoundPool
 	{
-		@Implementation protected int _load(FileDescriptor f, long o, long n, int p) { L.add("load " + n); return 9; }
-		@Implementation protected int _play(int i, float l, float r, int p, int lp, float rt, int x) { super._play(i, l, r, p, lp, rt); L.add("play " + i + " " + l + " " + r + " " + lp); return 40 + i; }
-		@Implementation protected void pause(int s) { L.add("pause " + s); }
-		@Implementation protected void resume(int s) { L.add("resume " + s); }
-		@Implementation protected void stop(int s) { L.add("stop " + s); }
-		@Implementation protected void autoPause() { L.add("autoPause"); }
-		@Implementation protected void autoResume() { L.add("autoResume"); }
-		@Implementation protected void setLoop(int s, int v) { L.add("loop " + s + " " + v); }
-		@Implementation protected void setRate(int s, float v) { L.add("rate " + s + " " + v); }
-		@Implementation protected void setPriority(int s, int v) { L.add("prio " + s + " " + v); }
-		@Implementation protected void _setVolume(int s, float l, float r) { L.add("vol " + s + " " + l + " " + r); }
-		@Implementation protected boolean unload(int i) { L.add("unload " + i); return true; }
+		@Implementation
+		protected int _load(FileDescriptor fileDescriptor, long offset, long length, int priority)
+		{
+			CALL_LOG.add("load " + length);
+			return 9;
+		}
+
+		@Implementation
+		protected int _play(int soundId, float leftVolume, float rightVolume, int priority, int loop, float rate, int playerId)
+		{
+			super._play(soundId, leftVolume, rightVolume, priority, loop, rate);
+			CALL_LOG.add("play " + soundId + " " + leftVolume + " " + rightVolume + " " + loop);
+			return 40 + soundId;
+		}
+
+		@Implementation
+		protected void pause(int streamId)
+		{
+			CALL_LOG.add("pause " + streamId);
+		}
+
+		@Implementation
+		protected void resume(int streamId)
+		{
+			CALL_LOG.add("resume " + streamId);
+		}
+
+		@Implementation
+		protected void stop(int streamId)
+		{
+			CALL_LOG.add("stop " + streamId);
+		}
+
+		@Implementation
+		protected void autoPause()
+		{
+			CALL_LOG.add("autoPause");
+		}
+
+		@Implementation
+		protected void autoResume()
+		{
+			CALL_LOG.add("autoResume");
+		}
+
+		@Implementation
+		protected void setLoop(int streamId, int loop)
+		{
+			CALL_LOG.add("loop " + streamId + " " + loop);
+		}
+
+		@Implementation
+		protected void setRate(int streamId, float rate)
+		{
+			CALL_LOG.add("rate " + streamId + " " + rate);
+		}
+
+		@Implementation
+		protected void setPriority(int streamId, int priority)
+		{
+			CALL_LOG.add("prio " + streamId + " " + priority);
+		}
+
+		@Implementation
+		protected void _setVolume(int streamId, float leftVolume, float rightVolume)
+		{
+			CALL_LOG.add("vol " + streamId + " " + leftVolume + " " + rightVolume);
+		}
+
+		@Implementation
+		protected boolean unload(int soundId)
+		{
+			CALL_LOG.add("unload " + soundId);
+			return true;
+		}
 	}
 
 	@Before
 	public void reset() throws Exception
 	{
-		L.clear();
-		java.lang.reflect.Field f = VolumeManager.class.getDeclaredField("m_bRegistedReceiver");
-		f.setAccessible(true);
-		f.set(VolumeManager.getInstance(), false);
+		CALL_LOG.clear();
+		java.lang.reflect.Field receiverRegisteredField = VolumeManager.class.getDeclaredField("m_bRegistedReceiver");
+		receiverRegisteredField.setAccessible(true);
+		receiverRegisteredField.set(VolumeManager.getInstance(), false);
 	}
 
 	@Test
 	public void soundLoadsAndPlays()
 	{
-		SoundStatic s = new SoundStatic(4, 0);
-		assertTrue(s.load(1, "/se/a.ogg"));
-		assertTrue(s.isLoading());
-		assertFalse(s.isLoaded(1));
-		shadowOf(s.m_soundPool).notifyPathLoaded("/se/a.ogg", true);
-		assertTrue(s.isLoaded(1));
-		assertFalse(s.isLoading());
-		assertTrue(s.play(1));
-		assertTrue(shadowOf(s.m_soundPool).wasPathPlayed("/se/a.ogg"));
+		SoundStatic sound = new SoundStatic(4, 0);
+		assertTrue(sound.load(1, "/se/a.ogg"));
+		assertTrue(sound.isLoading());
+		assertFalse(sound.isLoaded(1));
+		shadowOf(sound.m_soundPool).notifyPathLoaded("/se/a.ogg", true);
+		assertTrue(sound.isLoaded(1));
+		assertFalse(sound.isLoading());
+		assertTrue(sound.play(1));
+		assertTrue(shadowOf(sound.m_soundPool).wasPathPlayed("/se/a.ogg"));
 	}
 
 	@Test
 	public void loadSourcesAndErrors()
 	{
-		SoundStatic s = new SoundStatic(4, 0);
-		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-		s.load(1, "/se/b.ogg");
-		shadowOf(s.m_soundPool).notifyPathLoaded("/se/b.ogg", false);
-		assertFalse(s.isLoaded(1));
-		assertTrue(s.load(2, app, R.raw.splash));
-		assertTrue(s.play(2));
-		assertTrue(shadowOf(s.m_soundPool).wasResourcePlayed(R.raw.splash));
-		assertTrue(s.loadAssets(3, app, "asset/sound/se/se_ing00_pafu.ogg"));
-		assertTrue(s.load(4, FileDescriptor.in, 10, 20));
-		assertEquals("[load 3913, load 20]", L.subList(1, 3).toString());
-		assertFalse(s.isLoadError(3));
-		assertFalse(s.loadAssets(5, app, "asset/none.ogg"));
-		assertTrue(s.isExist(5));
-		assertTrue(s.isLoadError(5));
-		assertFalse(s.isExist(6));
-		assertFalse(s.play(6));
-		assertEquals(5, s.getLoadCount());
+		SoundStatic sound = new SoundStatic(4, 0);
+		android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+		sound.load(1, "/se/b.ogg");
+		shadowOf(sound.m_soundPool).notifyPathLoaded("/se/b.ogg", false);
+		assertFalse(sound.isLoaded(1));
+		assertTrue(sound.load(2, application, R.raw.splash));
+		assertTrue(sound.play(2));
+		assertTrue(shadowOf(sound.m_soundPool).wasResourcePlayed(R.raw.splash));
+		assertTrue(sound.loadAssets(3, application, "asset/sound/se/se_ing00_pafu.ogg"));
+		assertTrue(sound.load(4, FileDescriptor.in, 10, 20));
+		assertEquals("[load 3913, load 20]", CALL_LOG.subList(1, 3).toString());
+		assertFalse(sound.isLoadError(3));
+		assertFalse(sound.loadAssets(5, application, "asset/none.ogg"));
+		assertTrue(sound.isExist(5));
+		assertTrue(sound.isLoadError(5));
+		assertFalse(sound.isExist(6));
+		assertFalse(sound.play(6));
+		assertEquals(5, sound.getLoadCount());
 	}
 
 	@Test
 	public void streamControls()
 	{
-		SoundStatic s = new SoundStatic(4, 0);
-		s.load(1, "/se/c.ogg");
-		s.load(2, "/se/d.ogg");
-		s.play(1);
-		s.pause(1);
-		s.resume(1);
-		s.setLoop(1, 2);
-		s.setRate(1, 1.5f);
-		s.setPriority(1, 3);
-		s.setVolume(1, 0.5f, 0.25f);
-		s.play(1);
-		s.playLoop(2);
-		s.stop(2);
-		s.autoPause();
-		s.autoResume();
-		s.stopAll();
-		s.unload(1);
-		assertFalse(s.isExist(1));
-		s.unloadAll();
-		assertEquals(0, s.getLoadCount());
+		SoundStatic sound = new SoundStatic(4, 0);
+		sound.load(1, "/se/c.ogg");
+		sound.load(2, "/se/d.ogg");
+		sound.play(1);
+		sound.pause(1);
+		sound.resume(1);
+		sound.setLoop(1, 2);
+		sound.setRate(1, 1.5f);
+		sound.setPriority(1, 3);
+		sound.setVolume(1, 0.5f, 0.25f);
+		sound.play(1);
+		sound.playLoop(2);
+		sound.stop(2);
+		sound.autoPause();
+		sound.autoResume();
+		sound.stopAll();
+		sound.unload(1);
+		assertFalse(sound.isExist(1));
+		sound.unloadAll();
+		assertEquals(0, sound.getLoadCount());
 		assertEquals("[play 1 1.0 1.0 0, pause 41, resume 41, loop 41 2, rate 41 1.5, prio 41 3, vol 41 0.5 0.25,"
-				+ " play 1 0.5 0.25 0, play 2 1.0 1.0 -1, stop 42, autoPause, autoResume, stop 41, stop 42,"
-				+ " stop 41, unload 1, stop 42, unload 2]", L.toString());
+			+ " play 1 0.5 0.25 0, play 2 1.0 1.0 -1, stop 42, autoPause, autoResume, stop 41, stop 42,"
+			+ " stop 41, unload 1, stop 42, unload 2]", CALL_LOG.toString());
 	}
 
 	@Test
 	public void volumeAndHeadset()
 	{
-		NativeActivitySmap a = Robolectric.buildActivity(NativeActivitySmap.class).setup().get();
-		VolumeManager v = VolumeManager.getInstance();
-		AudioManager am = a.getSystemService(AudioManager.class);
-		v.setVolume(5);
-		v.incVolume();
-		assertEquals(6, am.getStreamVolume(STREAM_MUSIC));
-		v.decVolume();
-		v.decVolume();
-		assertEquals(4, v.getVolume());
-		plug(a, 1);
-		assertTrue(v.isHeadset());
-		plug(a, 0);
-		assertFalse(v.isHeadset());
+		NativeActivitySmap activity = Robolectric.buildActivity(NativeActivitySmap.class).setup().get();
+		VolumeManager volumeManager = VolumeManager.getInstance();
+		AudioManager audioManager = activity.getSystemService(AudioManager.class);
+		volumeManager.setVolume(5);
+		volumeManager.incVolume();
+		assertEquals(6, audioManager.getStreamVolume(STREAM_MUSIC));
+		volumeManager.decVolume();
+		volumeManager.decVolume();
+		assertEquals(4, volumeManager.getVolume());
+		broadcastHeadsetPlug(activity, 1);
+		assertTrue(volumeManager.isHeadset());
+		broadcastHeadsetPlug(activity, 0);
+		assertFalse(volumeManager.isHeadset());
 	}
 
 	@Test
 	public void volumeLimitsMannerModeAndReceiverStop()
 	{
-		NativeActivitySmap a = Robolectric.buildActivity(NativeActivitySmap.class).setup().get();
-		VolumeManager v = VolumeManager.getInstance();
-		AudioManager am = a.getSystemService(AudioManager.class);
-		ShadowAudioManager sa = shadowOf(am);
-		sa.setStreamMaxVolume(30);
-		sa.setStreamMinVolume(-5);
-		v.setVolume(99);
-		v.incVolume();
-		assertEquals(15, v.getVolume());
-		v.setVolume(-3);
-		v.decVolume();
-		assertEquals(0, v.getVolume());
-		am.setRingerMode(RINGER_MODE_VIBRATE);
-		assertTrue(v.isMannerMode());
-		am.setRingerMode(RINGER_MODE_NORMAL);
-		assertFalse(v.isMannerMode());
-		v.stopHeadsetReceiver(a);
-		v.stopHeadsetReceiver(a);
-		plug(a, 1);
-		assertFalse(v.isHeadset());
-		v.startHeadsetReceiver(a);
-		v.startHeadsetReceiver(a);
-		plug(a, 1);
-		assertTrue(v.isHeadset());
-		v.stopHeadsetReceiver(a);
+		NativeActivitySmap activity = Robolectric.buildActivity(NativeActivitySmap.class).setup().get();
+		VolumeManager volumeManager = VolumeManager.getInstance();
+		AudioManager audioManager = activity.getSystemService(AudioManager.class);
+		ShadowAudioManager shadowAudioManager = shadowOf(audioManager);
+		shadowAudioManager.setStreamMaxVolume(30);
+		shadowAudioManager.setStreamMinVolume(-5);
+		volumeManager.setVolume(99);
+		volumeManager.incVolume();
+		assertEquals(15, volumeManager.getVolume());
+		volumeManager.setVolume(-3);
+		volumeManager.decVolume();
+		assertEquals(0, volumeManager.getVolume());
+		audioManager.setRingerMode(RINGER_MODE_VIBRATE);
+		assertTrue(volumeManager.isMannerMode());
+		audioManager.setRingerMode(RINGER_MODE_NORMAL);
+		assertFalse(volumeManager.isMannerMode());
+		volumeManager.stopHeadsetReceiver(activity);
+		volumeManager.stopHeadsetReceiver(activity);
+		broadcastHeadsetPlug(activity, 1);
+		assertFalse(volumeManager.isHeadset());
+		volumeManager.startHeadsetReceiver(activity);
+		volumeManager.startHeadsetReceiver(activity);
+		broadcastHeadsetPlug(activity, 1);
+		assertTrue(volumeManager.isHeadset());
+		volumeManager.stopHeadsetReceiver(activity);
 	}
 
-	static void plug(NativeActivitySmap a, int state)
+	static void broadcastHeadsetPlug(NativeActivitySmap activity, int state)
 	{
-		a.sendBroadcast(new Intent(ACTION_HEADSET_PLUG).putExtra("state", state));
+		activity.sendBroadcast(new Intent(ACTION_HEADSET_PLUG).putExtra("state", state));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }

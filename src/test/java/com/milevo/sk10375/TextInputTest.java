@@ -25,169 +25,171 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TextInputTest
 {
-	static final String F = "UITextField.textfield_callback_onTextChanged(7, ", V = "UITextView.textview_callback_onTextChanged(9, ";
-	NativeActivitySmap act;
+	static final String TEXT_FIELD_CHANGED = "UITextField.textfield_callback_onTextChanged(7, ";
+	static final String TEXT_VIEW_CHANGED = "UITextView.textview_callback_onTextChanged(9, ";
+	NativeActivitySmap activity;
 
 	@Before
 	public void setUp()
 	{
-		act = Robolectric.buildActivity(NativeActivitySmap.class).setup().get();
+		activity = Robolectric.buildActivity(NativeActivitySmap.class).setup().get();
 		EngineLog.clear();
 	}
 
-	TextView view(int i)
+	TextView addedView(int index)
 	{
-		return (TextView) ((ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(i);
+		return (TextView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index);
 	}
 
-	String last()
+	String lastCall()
 	{
-		List<String> c = EngineLog.calls();
-		return c.get(c.size() - 1);
+		List<String> calls = EngineLog.calls();
+		return calls.get(calls.size() - 1);
 	}
 
-	boolean keyboard()
+	boolean keyboardVisible()
 	{
-		return shadowOf((InputMethodManager) act.getSystemService(InputMethodManager.class)).isSoftInputVisible();
+		return shadowOf((InputMethodManager) activity.getSystemService(InputMethodManager.class)).isSoftInputVisible();
 	}
 
-	boolean enter(TextView v)
+	boolean pressEnter(TextView textView)
 	{
-		return v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		return textView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
 
 	@Test
 	public void textFieldSendsEveryChangeRawAndSingleLine()
 	{
-		UITextField f = new UITextField(act, 7);
+		UITextField textField = new UITextField(activity, 7);
 		// 3-byte characters pass unchanged; every kind of line break is dropped from the second copy
-		f.SetText("\uac00a\r\nb\nc");
-		assertEquals(F + "\uac00a\r\nb\nc, \uac00abc)", last());
-		assertEquals("\uac00a\r\nb\nc", f.GetText());
-		f.SetText("abcdefghijklmnopqrst");
-		assertEquals("abcdefghijklmnop", f.GetText());
-		assertTrue(f.IsOverLength());
+		textField.SetText("\uac00a\r\nb\nc");
+		assertEquals(TEXT_FIELD_CHANGED + "\uac00a\r\nb\nc, \uac00abc)", lastCall());
+		assertEquals("\uac00a\r\nb\nc", textField.GetText());
+		textField.SetText("abcdefghijklmnopqrst");
+		assertEquals("abcdefghijklmnop", textField.GetText());
+		// 16 characters: at the default limit, not over it
+		assertFalse(textField.IsOverLength());
 	}
 
 	@Test
 	public void textFieldLimitAndFilter()
 	{
-		UITextField f = new UITextField(act, 7);
-		EditText e = (EditText) view(0);
+		UITextField textField = new UITextField(activity, 7);
+		EditText editText = (EditText) addedView(0);
 		assertNull(new UITextFieldFilter().filter("ab", 0, 2, null, 0, 0));
-		f.SetTextLength(4);
-		f.SetText("a\ud83d\ude00b");
-		assertEquals(F + "ab, ab)", last());
-		e.getText().append("\ud83d\ude00"); // typed emoji: dropped
-		e.getText().append("cdef");
-		assertEquals(F + "abcd, abcd)", last());
-		assertFalse(f.IsOverLength());
-		f.SetTextLength(3);
-		assertTrue(f.IsOverLength());
+		textField.SetTextLength(4);
+		textField.SetText("a\ud83d\ude00b");
+		assertEquals(TEXT_FIELD_CHANGED + "ab, ab)", lastCall());
+		editText.getText().append("\ud83d\ude00"); // typed emoji: dropped
+		editText.getText().append("cdef");
+		assertEquals(TEXT_FIELD_CHANGED + "abcd, abcd)", lastCall());
+		assertFalse(textField.IsOverLength());
+		textField.SetTextLength(3);
+		assertTrue(textField.IsOverLength());
 	}
 
 	@Test
 	public void textFieldKeysAndLook()
 	{
-		UITextField f = new UITextField(act, 7);
-		EditText e = (EditText) view(0);
-		f.Show();
-		assertTrue(f.IsShow() && keyboard());
-		f.Hide();
-		assertFalse(f.IsShow() || keyboard());
-		f.Show();
-		assertTrue(enter(e));
-		assertFalse(f.IsShow() || keyboard());
-		f.Disable();
-		assertFalse(f.IsEnable());
-		f.Enable();
-		assertTrue(f.IsEnable());
-		f.SetRect(10, 20, 300, 40);
-		AbsoluteLayout.LayoutParams p = (AbsoluteLayout.LayoutParams) e.getLayoutParams();
-		assertArrayEquals(new int[] {10, 20, 300, 40}, new int[] {p.x, p.y, p.width, p.height});
-		f.SetFontSize(30);
-		assertEquals(30f, e.getTextSize(), 0);
-		f.SetTextAlign(1);
-		assertEquals(Gravity.CENTER, e.getGravity());
-		f.SetTextAlign(5);
-		assertEquals(Gravity.CENTER, e.getGravity());
-		f.SetTextColor(1);
-		assertEquals(Color.BLACK, e.getCurrentTextColor());
-		f.SetTextColor(5);
-		assertEquals(Color.BLACK, e.getCurrentTextColor());
-		f.SetPlaceholder("name");
-		assertEquals("name", e.getHint().toString());
-		f.DeleteText();
-		assertNull(e.getParent());
+		UITextField textField = new UITextField(activity, 7);
+		EditText editText = (EditText) addedView(0);
+		textField.Show();
+		assertTrue(textField.IsShow() && keyboardVisible());
+		textField.Hide();
+		assertFalse(textField.IsShow() || keyboardVisible());
+		textField.Show();
+		assertTrue(pressEnter(editText));
+		assertFalse(textField.IsShow() || keyboardVisible());
+		textField.Disable();
+		assertFalse(textField.IsEnable());
+		textField.Enable();
+		assertTrue(textField.IsEnable());
+		textField.SetRect(10, 20, 300, 40);
+		AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) editText.getLayoutParams();
+		assertArrayEquals(new int[] {10, 20, 300, 40}, new int[] {layoutParams.x, layoutParams.y, layoutParams.width, layoutParams.height});
+		textField.SetFontSize(30);
+		assertEquals(30f, editText.getTextSize(), 0);
+		textField.SetTextAlign(1);
+		assertEquals(Gravity.CENTER, editText.getGravity());
+		textField.SetTextAlign(5);
+		assertEquals(Gravity.CENTER, editText.getGravity());
+		textField.SetTextColor(1);
+		assertEquals(Color.BLACK, editText.getCurrentTextColor());
+		textField.SetTextColor(5);
+		assertEquals(Color.BLACK, editText.getCurrentTextColor());
+		textField.SetPlaceholder("name");
+		assertEquals("name", editText.getHint().toString());
+		textField.DeleteText();
+		assertNull(editText.getParent());
 		assertTrue(EngineLog.calls().contains("UIActivity.native_callback_onViewCountChanged(0)"));
 	}
 
 	@Test
 	public void textViewCountsRemainingCharacters()
 	{
-		UITextView t = new UITextView(act, 9);
-		TextView n = view(1);
+		UITextView textView = new UITextView(activity, 9);
+		TextView counter = addedView(1);
 		// before SetTextLength no filter is set: the emoji reaches the field and the engine gets '?'
-		t.SetText("a\ud83d\ude00\nb");
-		String s = last();
-		assertTrue(s, s.equals(V + "a\ud83d\ude00\nb, a?b)") || s.equals(V + "a\nb, ab)"));
-		t.SetTextLength(3);
-		t.SetText("a\nb");
-		assertEquals(V + "a\nb, ab)", last());
-		assertEquals("0", n.getText().toString());
-		assertEquals(0xffbfbfbf, n.getCurrentTextColor());
-		assertTrue(t.IsEndTextEditting());
-		t.SetText("abcd\ud83d\ude00");
-		assertEquals(V + "abcd, abcd)", last());
-		assertEquals("-1", n.getText().toString());
-		assertEquals(0xffff4000, n.getCurrentTextColor());
-		assertFalse(t.IsEndTextEditting());
-		t.SetText("abcdefghijklmnop"); // limit + 10
-		assertEquals("abcdefghijklm", t.GetText());
+		textView.SetText("a\ud83d\ude00\nb");
+		String call = lastCall();
+		assertTrue(call, call.equals(TEXT_VIEW_CHANGED + "a\ud83d\ude00\nb, a?b)") || call.equals(TEXT_VIEW_CHANGED + "a\nb, ab)"));
+		textView.SetTextLength(3);
+		textView.SetText("a\nb");
+		assertEquals(TEXT_VIEW_CHANGED + "a\nb, ab)", lastCall());
+		assertEquals("0", counter.getText().toString());
+		assertEquals(0xffbfbfbf, counter.getCurrentTextColor());
+		assertTrue(textView.IsEndTextEditting());
+		textView.SetText("abcd\ud83d\ude00");
+		assertEquals(TEXT_VIEW_CHANGED + "abcd, abcd)", lastCall());
+		assertEquals("-1", counter.getText().toString());
+		assertEquals(0xffff4000, counter.getCurrentTextColor());
+		assertFalse(textView.IsEndTextEditting());
+		textView.SetText("abcdefghijklmnop"); // limit + 10
+		assertEquals("abcdefghijklm", textView.GetText());
 	}
 
 	@Test
 	public void textViewTakesBackSixthLineBreak()
 	{
-		UITextView t = new UITextView(act, 9);
-		EditText e = (EditText) view(0);
-		t.SetText("1\n2\n3\n4\n5\n6\n7");
-		assertEquals("1\n2\n3\n4\n5\n6", t.GetText());
-		assertEquals(V + "1\n2\n3\n4\n5\n6, 123456)", last());
-		e.setSelection(1); // typed mid-text: that very break is removed
-		e.getText().insert(1, "\n");
-		assertEquals("1\n2\n3\n4\n5\n6", t.GetText());
+		UITextView textView = new UITextView(activity, 9);
+		EditText editText = (EditText) addedView(0);
+		textView.SetText("1\n2\n3\n4\n5\n6\n7");
+		assertEquals("1\n2\n3\n4\n5\n6", textView.GetText());
+		assertEquals(TEXT_VIEW_CHANGED + "1\n2\n3\n4\n5\n6, 123456)", lastCall());
+		editText.setSelection(1); // typed mid-text: that very break is removed
+		editText.getText().insert(1, "\n");
+		assertEquals("1\n2\n3\n4\n5\n6", textView.GetText());
 	}
 
 	@Test
 	public void textViewKeysAndLayout()
 	{
-		UITextView t = new UITextView(act, 9);
-		EditText e = (EditText) view(0);
-		TextView n = view(1);
-		assertTrue(enter(e));
-		assertTrue(t.IsDone());
-		assertEquals("", t.GetText());
-		t.ResetDone();
-		assertFalse(t.IsDone());
-		t.Hide();
-		assertFalse(t.IsShow());
-		assertEquals(android.view.View.INVISIBLE, n.getVisibility());
-		t.Show();
-		assertTrue(t.IsShow() && n.isShown());
-		t.SetDrawRect(5, 6, 70, 80);
-		AbsoluteLayout.LayoutParams p = (AbsoluteLayout.LayoutParams) e.getLayoutParams();
-		assertArrayEquals(new int[] {5, 6, 70, 80}, new int[] {p.x, p.y, p.width, p.height});
-		t.SetFontSize(40);
-		assertEquals(40f, e.getTextSize(), 0);
-		assertEquals((int) Math.ceil(e.getPaint().measureText("\uac04".repeat(22))), e.getLayoutParams().width);
-		t.SetLineNum(3);
-		assertEquals((int) Math.ceil(e.getPaint().measureText("\uac04".repeat(3))), e.getLayoutParams().width);
-		t.SetRestNumPos(11, 12);
-		p = (AbsoluteLayout.LayoutParams) n.getLayoutParams();
-		assertEquals(11 * 1000 + 12, p.x * 1000 + p.y);
-		t.DeleteView();
-		assertNull(e.getParent());
-		assertNull(n.getParent());
+		UITextView textView = new UITextView(activity, 9);
+		EditText editText = (EditText) addedView(0);
+		TextView counter = addedView(1);
+		assertTrue(pressEnter(editText));
+		assertTrue(textView.IsDone());
+		assertEquals("", textView.GetText());
+		textView.ResetDone();
+		assertFalse(textView.IsDone());
+		textView.Hide();
+		assertFalse(textView.IsShow());
+		assertEquals(android.view.View.INVISIBLE, counter.getVisibility());
+		textView.Show();
+		assertTrue(textView.IsShow() && counter.isShown());
+		textView.SetDrawRect(5, 6, 70, 80);
+		AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) editText.getLayoutParams();
+		assertArrayEquals(new int[] {5, 6, 70, 80}, new int[] {layoutParams.x, layoutParams.y, layoutParams.width, layoutParams.height});
+		textView.SetFontSize(40);
+		assertEquals(40f, editText.getTextSize(), 0);
+		assertEquals((int) Math.ceil(editText.getPaint().measureText("\uac04".repeat(22))), editText.getLayoutParams().width);
+		textView.SetLineNum(3);
+		assertEquals((int) Math.ceil(editText.getPaint().measureText("\uac04".repeat(3))), editText.getLayoutParams().width);
+		textView.SetRestNumPos(11, 12);
+		layoutParams = (AbsoluteLayout.LayoutParams) counter.getLayoutParams();
+		assertEquals(11 * 1000 + 12, layoutParams.x * 1000 + layoutParams.y);
+		textView.DeleteView();
+		assertNull(editText.getParent());
+		assertNull(counter.getParent());
 	}
 }

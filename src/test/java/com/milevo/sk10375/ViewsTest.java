@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.*;
 import android.database.*;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.*;
 import android.webkit.*;
 import android.widget.*;
@@ -19,219 +20,297 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class ViewsTest {
-	NativeActivitySmap a;
+public class ViewsTest
+{
+	NativeActivitySmap activity;
 	static String[][] rows;
 
-	public static class Contacts extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] sa, String o) {
-			MatrixCursor c = new MatrixCursor(p);
-			for (String[] r : rows) c.addRow(r);
-			return c;
+	/** The contacts provider's e-mail rows: each row's contact id, contact name and address, in the provider's columns. */
+	public static class Contacts extends ContentProvider
+	{
+		static final List<String> COLUMNS = Arrays.asList(ContactsContract.Data.CONTACT_ID,
+			ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.ADDRESS);
+
+		public boolean onCreate()
+		{
+			return true;
 		}
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] sa) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] sa) { return 0; }
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+		{
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (String[] row : rows)
+			{
+				Object[] values = new Object[projection.length];
+				for (int index = 0; index < projection.length; index++)
+				{
+					values[index] = COLUMNS.contains(projection[index]) ? row[COLUMNS.indexOf(projection[index])] : null;
+				}
+				cursor.addRow(values);
+			}
+			return cursor;
+		}
+
+		public String getType(Uri uri)
+		{
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values)
+		{
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] selectionArgs)
+		{
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
+		{
+			return 0;
+		}
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp()
+	{
 		// a user reaches these views by touch
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		a = Robolectric.buildActivity(NativeActivitySmap.class).setup().get();
+		activity = Robolectric.buildActivity(NativeActivitySmap.class).setup().get();
 		NativeActivitySmap.ClearMailParam();
 		EngineLog.clear();
 	}
 
-	static <T> T find(View v, Class<T> c) {
-		if (c.isInstance(v)) return c.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), c);
-				if (t != null) return t;
+	static <T> T find(View view, Class<T> viewClass)
+	{
+		if (viewClass.isInstance(view))
+		{
+			return viewClass.cast(view);
+		}
+		if (view instanceof ViewGroup)
+		{
+			for (int index = 0; index < ((ViewGroup) view).getChildCount(); index++)
+			{
+				T found = find(((ViewGroup) view).getChildAt(index), viewClass);
+				if (found != null)
+				{
+					return found;
+				}
 			}
+		}
 		return null;
 	}
 
-	<T> T find(Class<T> c) { return find(a.getWindow().getDecorView(), c); }
+	<T> T find(Class<T> viewClass)
+	{
+		return find(activity.getWindow().getDecorView(), viewClass);
+	}
 
-	static void idle() { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); }
+	static void idle()
+	{
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
 
-	static List<String> log(String... l) { return Arrays.asList(l); }
+	static List<String> calls(String... expectedCalls)
+	{
+		return Arrays.asList(expectedCalls);
+	}
 
-	static ListView list() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		return find(d.getWindow().getDecorView(), ListView.class);
+	static ListView list()
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return find(dialog.getWindow().getDecorView(), ListView.class);
 	}
 
 	@Test
-	public void webViewShowsUrlAndReportsBackAndNativeLinks() {
-		UIWebView w = new UIWebView(a, 7);
-		w.SetRect(10, 20, 300, 200);
-		w.Show("http://127.0.0.1/x");
+	public void webViewShowsUrlAndReportsBackAndNativeLinks()
+	{
+		UIWebView uiWebView = new UIWebView(activity, 7);
+		uiWebView.SetRect(10, 20, 300, 200);
+		uiWebView.Show("http://127.0.0.1/x");
 		idle();
-		WebView wv = find(WebView.class);
-		assertEquals("http://127.0.0.1/x", shadowOf(wv).getLastLoadedUrl());
-		ImageButton back = find(ImageButton.class);
+		WebView webView = find(WebView.class);
+		assertEquals("http://127.0.0.1/x", shadowOf(webView).getLastLoadedUrl());
+		ImageButton backButton = find(ImageButton.class);
 		EngineLog.clear();
-		back.performClick();
-		assertFalse(back.isEnabled());
-		WebViewClient c = shadowOf(wv).getWebViewClient();
-		assertTrue(c.shouldOverrideUrlLoading(wv, "native://shop/buy?id=3"));
-		assertFalse(c.shouldOverrideUrlLoading(wv, "http://127.0.0.1/native://y"));
-		assertEquals(log("UIWebView.webview_callback_backButton_onClick(7)",
-				"WebLink.native_callback_web_link(shop/buy?id=3)"), EngineLog.calls());
+		backButton.performClick();
+		assertFalse(backButton.isEnabled());
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(webView, "native://shop/buy?id=3"));
+		assertFalse(client.shouldOverrideUrlLoading(webView, "http://127.0.0.1/native://y"));
+		assertEquals(calls("UIWebView.webview_callback_backButton_onClick(7)",
+			"WebLink.native_callback_web_link(shop/buy?id=3)"), EngineLog.calls());
 	}
 
 	@Test
-	public void webViewRectHideDeleteAndOpenUrl() {
-		UIWebView w = new UIWebView(a, 7);
-		w.SetRect(10, 20, 300, 200);
-		w.SetBackButtonRect(5, 6, 40, 30);
-		w.Show("http://127.0.0.1/x");
+	public void webViewRectHideDeleteAndOpenUrl()
+	{
+		UIWebView uiWebView = new UIWebView(activity, 7);
+		uiWebView.SetRect(10, 20, 300, 200);
+		uiWebView.SetBackButtonRect(5, 6, 40, 30);
+		uiWebView.Show("http://127.0.0.1/x");
 		idle();
 		View panel = (View) find(WebView.class).getParent();
-		AbsoluteLayout.LayoutParams r = (AbsoluteLayout.LayoutParams) panel.getLayoutParams();
-		assertArrayEquals(new int[] {10, 20, 300, 200}, new int[] {r.x, r.y, r.width, r.height});
-		r = (AbsoluteLayout.LayoutParams) find(ImageButton.class).getLayoutParams();
-		assertArrayEquals(new int[] {5, 6, 40, 30}, new int[] {r.x, r.y, r.width, r.height});
-		assertTrue(w.IsShow());
-		w.Hide();
+		AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) panel.getLayoutParams();
+		assertArrayEquals(new int[] {10, 20, 300, 200}, new int[] {layoutParams.x, layoutParams.y, layoutParams.width, layoutParams.height});
+		layoutParams = (AbsoluteLayout.LayoutParams) find(ImageButton.class).getLayoutParams();
+		assertArrayEquals(new int[] {5, 6, 40, 30}, new int[] {layoutParams.x, layoutParams.y, layoutParams.width, layoutParams.height});
+		assertTrue(uiWebView.IsShow());
+		uiWebView.Hide();
 		idle();
 		assertEquals(View.INVISIBLE, panel.getVisibility());
-		assertFalse(w.IsShow());
-		ImageButton back = find(ImageButton.class);
+		assertFalse(uiWebView.IsShow());
+		ImageButton backButton = find(ImageButton.class);
 		EngineLog.clear();
-		w.DeleteView();
-		back.performClick();
+		uiWebView.DeleteView();
+		backButton.performClick();
 		idle();
 		assertNull(panel.getParent());
-		assertEquals(log("UIActivity.native_callback_onViewCountChanged(0)"), EngineLog.calls());
+		assertEquals(calls("UIActivity.native_callback_onViewCountChanged(0)"), EngineLog.calls());
 
-		UIWebView.OpenURL(a, "http://127.0.0.1/p");
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, i.getAction());
-		assertEquals("http://127.0.0.1/p", i.getDataString());
+		UIWebView.OpenURL(activity, "http://127.0.0.1/p");
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("http://127.0.0.1/p", intent.getDataString());
 	}
 
 	@Test
-	public void pickerTapReportsIndex() {
-		UIPicker p = new UIPicker(a, 3);
-		p.SetNumBase(5);
-		p.SetDataNum(3);
-		p.Show();
+	public void pickerTapReportsIndex()
+	{
+		UIPicker picker = new UIPicker(activity, 3);
+		picker.SetNumBase(5);
+		picker.SetDataNum(3);
+		picker.Show();
 		idle();
-		ListView lv = list();
-		assertEquals(3, lv.getCount());
-		assertEquals("7", lv.getItemAtPosition(2));
-		shadowOf(lv).performItemClick(2);
+		ListView listView = list();
+		assertEquals(3, listView.getCount());
+		assertEquals("7", listView.getItemAtPosition(2));
+		shadowOf(listView).performItemClick(2);
 		idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertFalse(p.IsShow());
-		assertEquals(7, p.GetSelectNum());
-		assertEquals(log("UIPicker.picker_callback_onDissmiss(3, 2)"), EngineLog.calls());
+		assertFalse(picker.IsShow());
+		assertEquals(7, picker.GetSelectNum());
+		assertEquals(calls("UIPicker.picker_callback_onDissmiss(3, 2)"), EngineLog.calls());
 	}
 
 	@Test
-	public void pickerStringsTitleSelectedIndexAndHide() {
-		UIPicker p = new UIPicker(a, 3);
-		p.SetTitle("Pick");
-		p.SetType(1);
-		p.AddString("a");
-		p.AddString("b");
-		p.SetSelectedIndex(1);
-		p.Show();
+	public void pickerStringsTitleSelectedIndexAndHide()
+	{
+		UIPicker picker = new UIPicker(activity, 3);
+		picker.SetTitle("Pick");
+		picker.SetType(1);
+		picker.AddString("a");
+		picker.AddString("b");
+		picker.SetSelectedIndex(1);
+		picker.Show();
 		idle();
-		ListView lv = list();
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView title = find(d.getWindow().getDecorView(), TextView.class);
+		ListView listView = list();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView title = find(dialog.getWindow().getDecorView(), TextView.class);
 		assertEquals("Pick", title.getText().toString());
-		assertEquals("b", lv.getItemAtPosition(1));
-		assertEquals(1, lv.getCheckedItemPosition());
-		p.SetTitle("New");
+		assertEquals("b", listView.getItemAtPosition(1));
+		assertEquals(1, listView.getCheckedItemPosition());
+		picker.SetTitle("New");
 		idle();
 		assertEquals("New", title.getText().toString());
-		p.Hide();
+		picker.Hide();
 		idle();
-		assertFalse(d.isShowing());
-		assertEquals(log("UIPicker.picker_callback_onDissmiss(3, 1)"), EngineLog.calls());
+		assertFalse(dialog.isShowing());
+		assertEquals(calls("UIPicker.picker_callback_onDissmiss(3, 1)"), EngineLog.calls());
 
-		p.SetType(0);
-		p.SetDataNum(0);
-		p.Show();
+		picker.SetType(0);
+		picker.SetDataNum(0);
+		picker.Show();
 		idle();
-		lv = list();
-		assertEquals(1, lv.getCount());
-		assertEquals("0", lv.getItemAtPosition(0));
+		listView = list();
+		assertEquals(1, listView.getCount());
+		assertEquals("0", listView.getItemAtPosition(0));
 	}
 
 	@Test
-	public void addressBookListsContactsAndReportsTapOrCancel() {
+	public void addressBookListsContactsAndReportsTapOrCancel()
+	{
 		rows = new String[][] {{"1", "Ann", "ann@x"}, {"2", "Bob", "bob@x"}, {"1", "Ann", "ann2@x"}};
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-		UIAddressBook b = new UIAddressBook(a, 4);
-		b.Show();
+		UIAddressBook addressBook = new UIAddressBook(activity, 4);
+		addressBook.Show();
 		idle();
-		ListView lv = list();
-		assertEquals(3, lv.getCount());
-		Map<?, ?> row = (Map<?, ?>) lv.getItemAtPosition(1);
+		ListView listView = list();
+		assertEquals(3, listView.getCount());
+		Map<?, ?> row = (Map<?, ?>) listView.getItemAtPosition(1);
 		assertEquals("Ann", row.get("displayname"));
 		assertEquals("ann2@x", row.get("address"));
-		shadowOf(lv).performItemClick(2);
+		shadowOf(listView).performItemClick(2);
 		idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertFalse(b.IsShow());
-		assertEquals(log("UIAddressBook.callback_onClick(4, bob@x)"), EngineLog.calls());
+		assertFalse(addressBook.IsShow());
+		assertEquals(calls("UIAddressBook.callback_onClick(4, bob@x)"), EngineLog.calls());
+
+		// the next Show shows the contacts as they are then, under the title set after it
+		rows = new String[][] {{"3", "Cy", "cy@x"}, {"1", "Ann", "ann@x"}};
+		EngineLog.clear();
+		addressBook.Show();
+		idle();
+		addressBook.setTitle("Mail");
+		idle();
+		listView = list();
+		assertEquals(2, listView.getCount());
+		assertEquals("cy@x", ((Map<?, ?>) listView.getItemAtPosition(0)).get("address"));
+		assertEquals("Mail", find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).getText().toString());
+		shadowOf(listView).performItemClick(0);
+		idle();
+		assertEquals(calls("UIAddressBook.callback_onClick(4, cy@x)"), EngineLog.calls());
 
 		rows = new String[][] {{"3", "Cy", "cy@x"}};
 		EngineLog.clear();
-		b = new UIAddressBook(a, 5);
-		b.Show();
+		addressBook = new UIAddressBook(activity, 5);
+		addressBook.Show();
 		idle();
-		lv = list();
-		assertEquals(1, lv.getCount());
+		listView = list();
+		assertEquals(1, listView.getCount());
 		ShadowDialog.getLatestDialog().cancel();
 		idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(log("UIAddressBook.callback_onCancel(5)"), EngineLog.calls());
+		assertEquals(calls("UIAddressBook.callback_onCancel(5)"), EngineLog.calls());
 	}
 
 	@Test
-	public void splashPlaysAndReportsEnd() {
-		UISplashView s = new UISplashView(a, 9);
-		s.SetRect(0, 0, 320, 480);
-		s.Show();
+	public void splashPlaysAndReportsEnd()
+	{
+		UISplashView splash = new UISplashView(activity, 9);
+		splash.SetRect(0, 0, 320, 480);
+		splash.Show();
 		idle();
-		VideoView v = find(VideoView.class);
-		ShadowVideoView sv = shadowOf(v);
-		assertTrue(sv.getVideoURIString().endsWith("/" + R.raw.splash));
-		assertEquals(ShadowVideoView.START, sv.getCurrentVideoState());
-		assertTrue(s.IsShow());
+		VideoView videoView = find(VideoView.class);
+		ShadowVideoView shadowVideoView = shadowOf(videoView);
+		assertTrue(shadowVideoView.getVideoURIString().endsWith("/" + R.raw.splash));
+		assertEquals(ShadowVideoView.START, shadowVideoView.getCurrentVideoState());
+		assertTrue(splash.IsShow());
 		EngineLog.clear();
-		sv.getOnCompletionListener().onCompletion(null);
-		assertEquals(View.GONE, v.getVisibility());
-		assertEquals(log("UISplashView.splash_end_calback(9)"), EngineLog.calls());
+		shadowVideoView.getOnCompletionListener().onCompletion(null);
+		assertEquals(View.GONE, videoView.getVisibility());
+		assertEquals(calls("UISplashView.splash_end_calback(9)"), EngineLog.calls());
 	}
 
 	@Test
-	public void splashRectHideDelete() {
-		UISplashView s = new UISplashView(a, 9);
-		s.SetRect(1, 2, 320, 480);
-		s.Show();
+	public void splashRectHideDelete()
+	{
+		UISplashView splash = new UISplashView(activity, 9);
+		splash.SetRect(1, 2, 320, 480);
+		splash.Show();
 		idle();
 		View panel = (View) find(VideoView.class).getParent();
-		AbsoluteLayout.LayoutParams r = (AbsoluteLayout.LayoutParams) panel.getLayoutParams();
-		assertArrayEquals(new int[] {1, 2, 320, 480}, new int[] {r.x, r.y, r.width, r.height});
-		s.Hide();
+		AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) panel.getLayoutParams();
+		assertArrayEquals(new int[] {1, 2, 320, 480}, new int[] {layoutParams.x, layoutParams.y, layoutParams.width, layoutParams.height});
+		splash.Hide();
 		idle();
-		assertFalse(s.IsShow());
+		assertFalse(splash.IsShow());
 		EngineLog.clear();
-		s.DeleteView();
+		splash.DeleteView();
 		idle();
 		assertNull(panel.getParent());
-		assertEquals(log("UIActivity.native_callback_onViewCountChanged(0)"), EngineLog.calls());
+		assertEquals(calls("UIActivity.native_callback_onViewCountChanged(0)"), EngineLog.calls());
 	}
 }

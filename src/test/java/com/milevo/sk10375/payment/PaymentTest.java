@@ -11,95 +11,110 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PaymentTest {
-	NativeActivitySmap a;
+public class PaymentTest
+{
+	NativeActivitySmap activity;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp()
+	{
 		IabHelper.clearStore();
 		LoginTest.boot();
-		a = LoginTest.act;
+		activity = LoginTest.activity;
 	}
 
-	void place(String token) {
-		IabHelper.placePurchase(new Purchase("gem", "o1", token, a.getPackageName()));
+	Purchase placePurchase(String token)
+	{
+		Purchase purchase = new Purchase("gem", "o1", token, activity.getPackageName());
+		IabHelper.placePurchase(purchase);
+		return purchase;
 	}
 
-	String st(SKProductsRequest r) { return r.getPurchaseState() + " " + r.getErrorCode(); }
+	String state(SKProductsRequest request)
+	{
+		return request.getPurchaseState() + " " + request.getErrorCode();
+	}
 
-	String st(HSPSKProductsRequest r) { return r.getPurchaseState() + " " + r.getErrorCode() + " " + r.hasPurchase(); }
-
-	@Test
-	public void queryPurchaseAndConsume() {
-		SKProductsRequest r = new SKProductsRequest(a);
-		r.initWithProductIdentifiers(List.of("gem"));
-		r.start("key");
-		assertEquals("1 0", st(r));
-		assertFalse(r.hasPurchase());
-		r.launchPurchaseFlow("gem", 1);
-		assertEquals("2 -1005", st(r));
-		place("t1");
-		r.launchPurchaseFlow("gem", 1);
-		assertEquals("1 0", st(r));
-		assertEquals("t1", r.getPurchase().getToken());
-		r.requestConsume("gem");
-		assertEquals("1 0", st(r));
-		assertFalse(r.hasPurchase());
+	String state(HSPSKProductsRequest request)
+	{
+		return request.getPurchaseState() + " " + request.getErrorCode() + " " + request.hasPurchase();
 	}
 
 	@Test
-	public void missingIdsInventoryOrOwnership() {
-		SKProductsRequest r = new SKProductsRequest(a);
-		r.launchPurchaseFlow("gem", 1);
-		assertEquals("2 -1008", st(r));
-		r.requestConsume("gem");
-		assertEquals("2 -1008", st(r));
-		r.start("key");
-		assertEquals("2 -1008", st(r));
-		r.initWithProductIdentifiers(List.of("gem"));
-		place("t1");
-		r.start("key");
-		r.requestConsume("x");
-		assertEquals("2 -1008", st(r));
-		place("t2");
-		r.requestConsume("gem");
-		assertEquals("2 8", st(r));
+	public void queryPurchaseAndConsume()
+	{
+		SKProductsRequest request = new SKProductsRequest(activity);
+		request.initWithProductIdentifiers(List.of("gem"));
+		request.start("key");
+		assertEquals("1 0", state(request));
+		assertFalse(request.hasPurchase());
+		request.launchPurchaseFlow("gem", 1);
+		assertEquals("2 -1005", state(request));
+		placePurchase("t1");
+		request.launchPurchaseFlow("gem", 1);
+		assertEquals("1 0", state(request));
+		assertEquals("t1", request.getPurchase().getToken());
+		request.requestConsume("gem");
+		assertEquals("1 0", state(request));
+		assertFalse(request.hasPurchase());
 	}
 
 	@Test
-	public void hspPurchaseThroughPlatform() {
-		HSPSKProductsRequest h = new HSPSKProductsRequest(a);
-		h.start("gem");
-		assertEquals(List.of("[purchase, gem]"), LoginTest.spy.c);
-		assertSame(h, LoginTest.spy.l.get(0));
-		h.onPurchageSuccess("items", "seq", "tid", "rcpt");
-		assertEquals("1 0 true items seq tid rcpt",
-				st(h) + " " + h.getItems() + " " + h.getSequences() + " " + h.getTransId() + " " + h.getReceipt());
+	public void missingIdsInventoryOrOwnership()
+	{
+		SKProductsRequest request = new SKProductsRequest(activity);
+		request.launchPurchaseFlow("gem", 1);
+		assertEquals("2 -1008", state(request));
+		request.requestConsume("gem");
+		assertEquals("2 -1008", state(request));
+		request.start("key");
+		assertEquals("2 -1008", state(request));
+		request.initWithProductIdentifiers(List.of("gem"));
+		placePurchase("t1");
+		request.start("key");
+		request.requestConsume("x");
+		assertEquals("2 -1008", state(request));
+		placePurchase("t2");
+		request.requestConsume("gem");
+		assertEquals("2 8", state(request));
 	}
 
 	@Test
-	public void hspFailuresPricesAndDelivery() {
-		HSPSKProductsRequest h = new HSPSKProductsRequest(a);
-		h.start("gem");
-		h.onPurchageFailed(false);
-		assertEquals("2 -1005 false", st(h));
-		h.start("gem");
-		assertEquals("0 0 false", st(h));
-		h.onPurchageFailed(true);
-		assertEquals("1 0 false", st(h));
-		h.getProductsPrice("key");
-		assertEquals("2 -1008 false", st(h));
-		h.initWithProductIdentifiers(List.of("gem"));
-		place("t1");
-		h.getProductsPrice("key");
-		assertEquals("1 0 false", st(h));
-		assertEquals("t1", h.getPurchase().getToken());
-		h.itemDelivery();
-		h.onPurchageSuccess("i", "s", "t", "r");
-		assertTrue(h.hasPurchase());
-		h.finishItemDelivery();
-		assertFalse(h.hasPurchase());
-		assertEquals("[[purchase, gem], [purchase, gem], [delivery], [finish]]", LoginTest.spy.c.toString());
-		assertEquals(Arrays.asList(h, h, h, null), LoginTest.spy.l);
+	public void hspPurchaseThroughPlatform()
+	{
+		HSPSKProductsRequest request = new HSPSKProductsRequest(activity);
+		request.start("gem");
+		assertEquals("2 -1005 false", state(request));
+		Purchase purchase = placePurchase("t1");
+		request.start4(100, 3, "gem", "KR");
+		assertEquals("1 0 true gem o1 t1 " + purchase.getOriginalJson(), state(request) + " " + request.getItems() + " "
+			+ request.getSequences() + " " + request.getTransId() + " " + request.getReceipt());
+		// a purchase is delivered once
+		request.start2(100, "gem");
+		assertEquals("2 -1005 false", state(request));
+	}
+
+	@Test
+	public void hspFailuresPricesAndDelivery()
+	{
+		HSPSKProductsRequest request = new HSPSKProductsRequest(activity);
+		request.onPurchageFailed(true);
+		assertEquals("1 0 false", state(request));
+		request.start3(100, 3, "gem");
+		assertEquals("2 -1005 false", state(request));
+		request.getProductsPrice("key");
+		assertEquals("2 -1008 false", state(request));
+		request.initWithProductIdentifiers(List.of("gem"));
+		placePurchase("t1");
+		request.getProductsPrice("key");
+		assertEquals("1 0 false", state(request));
+		assertEquals("t1", request.getPurchase().getToken());
+		request.itemDelivery();
+		assertTrue(request.hasPurchase());
+		assertEquals("t1", request.getTransId());
+		request.finishItemDelivery();
+		assertFalse(request.hasPurchase());
+		request.itemDelivery();
+		assertEquals("2 -1005 false", state(request));
 	}
 }

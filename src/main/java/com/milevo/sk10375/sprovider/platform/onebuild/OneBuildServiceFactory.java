@@ -20,6 +20,6 @@ public class OneBuildServiceFactory implements IServiceFactory
 	@Override
 	public PYQHSPService createOneBuildService()
 	{
-		return new PYQHSPService();
+		return new OneBuildService(mActivity);
 	}
 }
