@@ -4,10 +4,11 @@ import android.app.Activity;
 
 public class AccessServerAndroid{
 
-	private HttpTask					m_task = null;
+	// volatile: set on the UI thread, read by the engine's thread
+	private volatile HttpTask			m_task = null;
 	private Activity					m_activity;
 	private String						m_machine;
-	private int							m_nativeHandle = 0;
+	private volatile int				m_nativeHandle = 0;
 	private boolean						m_isPost;
 	
 	public AccessServerAndroid(Activity activity, String strMachine, int nPtr, boolean isPost){

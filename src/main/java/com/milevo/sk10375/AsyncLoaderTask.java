@@ -87,8 +87,9 @@ class AsyncLoaderTask extends AsyncTask<String, Integer, byte[]> {
 		}
 
 		byte[] result = null;
+		DefaultHttpClient client = null;
 		try{
-			DefaultHttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			// Only the connect timeout is set to 5000 ms; reads are not bounded here.
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
 			HttpGet methodGet = new HttpGet(arg0[0]);
@@ -141,8 +142,6 @@ class AsyncLoaderTask extends AsyncTask<String, Integer, byte[]> {
 					if(bos != null)
 						bos.close();
 				}
-			
-				client.getConnectionManager().shutdown();
 			}else{
 				// A non-200 status is reported with length 0 and no body, so finish receives null.
 				native_callback_receiveResponse(m_nativeHandle, m_iStatusCode, 0);
@@ -150,6 +149,10 @@ class AsyncLoaderTask extends AsyncTask<String, Integer, byte[]> {
 		}catch(Exception e){
 			e.printStackTrace();
 			native_callback_error(m_nativeHandle, kURLRequestResult_RequestError);
+		}finally{
+			// Every path shuts the client down, so no connection outlives this task.
+			if(client != null)
+				client.getConnectionManager().shutdown();
 		}
 		
 		return result;

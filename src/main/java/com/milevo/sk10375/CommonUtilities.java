@@ -66,8 +66,7 @@ public final class CommonUtilities {
 				imsi = "";
 			}
 		}
-		// Logged through Log directly, so it bypasses the mode switch above.
-		Log.e("imsi", "imsi = " + imsi);
+		LOGE("imsi", "imsi = " + imsi);
 		return imsi;
 	}
 	

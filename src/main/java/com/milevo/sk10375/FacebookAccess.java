@@ -36,10 +36,11 @@ public class FacebookAccess
 
     private boolean isMessengerEnable = false;
 
-    private List<GraphUser> m_Friends;
-    private String    m_myId;
+    // Set by UI-thread callbacks and read by the caller's thread
+    private volatile List<GraphUser> m_Friends;
+    private volatile String    m_myId;
     private Activity  m_activity;
-    private int       m_Status;
+    private volatile int       m_Status;
     
     
     /**

@@ -11,6 +11,9 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
@@ -54,8 +57,10 @@ class HttpTask extends AsyncTask<String, Integer, byte[]> {
     public final int NETWORK_ERROR_SERVER                                = 15;
 
     private boolean m_isPost = false;
-    private int m_nativeHandle = 0;
+    private volatile int m_nativeHandle = 0;
     private byte[] m_buf;
+    // A copy of each chunk, taken in order by onProgressUpdate on the UI thread
+    private final Queue<byte[]> m_chunks = new ConcurrentLinkedQueue<byte[]>();
     private Context m_context = null;
     private String m_machine = null;
     private int m_error = 0;
@@ -185,9 +190,8 @@ class HttpTask extends AsyncTask<String, Integer, byte[]> {
             	}else{
             		is = entity.getContent();
             	}
-                // m_buf is shared with onProgressUpdate, which runs later on the UI thread; the
-                // next read may already have overwritten it, so native code can see bytes that do
-                // not match readSize.
+                // onProgressUpdate runs later on the UI thread, after the next read may have
+                // overwritten m_buf, so each chunk goes to it as a copy.
                 m_buf = new byte[BUFFER_SIZE];
             	BufferedInputStream bis = new BufferedInputStream(is, BUFFER_SIZE);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -198,6 +202,7 @@ class HttpTask extends AsyncTask<String, Integer, byte[]> {
                         break;
                     }
                     baos.write(m_buf, 0, readSize);
+                    m_chunks.add(Arrays.copyOf(m_buf, BUFFER_SIZE));
                     // Reports only the size of this chunk, not the running total.
                     publishProgress(new Integer[] {Integer.valueOf(readSize)});
                 }
@@ -238,8 +243,9 @@ class HttpTask extends AsyncTask<String, Integer, byte[]> {
     
     @Override
     protected void onProgressUpdate(Integer... progress) {
+        byte[] chunk = m_chunks.poll();
         if (0 != m_nativeHandle) {
-            native_callback_accessing(m_nativeHandle, m_buf, progress[0]);
+            native_callback_accessing(m_nativeHandle, chunk, progress[0]);
         }
     }
 

@@ -40,11 +40,8 @@ public class LocalNotificationManager {
 	Context context = activity.getApplicationContext();
 	
 	LocalNotificationService local_service = LocalNotificationService.GetInstance();
-        // While the service is not running, cancel requests are ignored, even though entries may
-        // still sit in the static list.
-        if(local_service != null) {
-	    LocalNotificationService.Cancel(UniqueKey);
-        }
+        // The list is static, so an entry is removed whether or not the service is running yet.
+	LocalNotificationService.Cancel(UniqueKey);
     }
     
     // 全てのローカルNotificationをキャンセルする
@@ -53,8 +50,6 @@ public class LocalNotificationManager {
 	Context context = activity.getApplicationContext();
 
 	LocalNotificationService local_service = LocalNotificationService.GetInstance();
-        if(local_service != null) {
-            LocalNotificationService.CancelAll();
-        }
+        LocalNotificationService.CancelAll();
     }
 }

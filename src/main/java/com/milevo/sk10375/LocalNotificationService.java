@@ -37,8 +37,10 @@ public class LocalNotificationService extends Service{
 	return m_tcInstance;
     }
 
-    // Notification登録情報
+    // Notification登録情報 (guarded by the class lock: the UI thread and the polling thread share it)
     static ArrayList<NotificationInfo> m_List = new ArrayList<NotificationInfo>();
+    // The polling thread; null while none runs
+    static Thread m_Thread = null;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -56,10 +58,13 @@ public class LocalNotificationService extends Service{
     }
 
     /**
-     * Every start spawns another polling thread, so repeated starts leave several loops running on
-     * the same list.
+     * Starts the polling thread unless one is already running on the list.
      */
     public void onStart(Intent intent, int StartId) {
+	synchronized(LocalNotificationService.class){
+	    if(m_Thread != null){
+		return;
+	    }
 	Thread t = new Thread() {
 	    public void run() {
     		try{
@@ -69,6 +74,7 @@ public class LocalNotificationService extends Service{
     			sleep(1000);	// インターバルを置いて監視
     			
     			// 表示すべきNotificationがあるか確認する
+    			synchronized(LocalNotificationService.class){
     			NotificationInfo info = checkAppearTime(System.currentTimeMillis());
     			// Shows at most one due notification per one-second tick; any others wait for
     			// later ticks.
@@ -83,9 +89,11 @@ public class LocalNotificationService extends Service{
 	    		if(m_List.isEmpty()){
 				CommonUtilities.LOGD(TAG,"stopSelf");
 	    		    // Notification通知リストが空になったらサービス終了
+	    		    m_Thread = null;
 	    		    stopSelf();
 	    		    break;
 	    		}
+    			}
     		    }
 	    	}catch(InterruptedException e){
 	    	}
@@ -107,11 +115,13 @@ public class LocalNotificationService extends Service{
 	    }
 	};
 	
+	m_Thread = t;
 	t.start();
+	}
     }
     
     // 通知リストにNotificationを登録
-    public static void Update(Activity activity, int UniqueKey, String TickerText, long Time){
+    public static synchronized void Update(Activity activity, int UniqueKey, String TickerText, long Time){
 	Iterator<NotificationInfo> iter = m_List.iterator();
 	while(iter.hasNext()){
 	    NotificationInfo info = iter.next();
@@ -130,7 +140,7 @@ public class LocalNotificationService extends Service{
     }
 
     // 通知リストからNotificationを解除
-    public static void Cancel(int UniqueKey){
+    public static synchronized void Cancel(int UniqueKey){
 	// Removes only the first match and returns at once, which avoids changing the list while the
 	// iterator is still in use.
 	Iterator<NotificationInfo> iter = m_List.iterator();
@@ -146,7 +156,7 @@ public class LocalNotificationService extends Service{
     }
     
     // 通知リストから全てのNotificationを解除
-    public static void CancelAll(){
+    public static synchronized void CancelAll(){
 	Iterator<NotificationInfo> iter = m_List.iterator();
 	while(iter.hasNext()){
 	    NotificationInfo info = iter.next();

@@ -142,8 +142,9 @@ public class SoundStatic implements SoundPool.OnLoadCompleteListener
 		boolean bRet = false;
 		try {
 			afd = am.openFd(path);
-			// The AssetFileDescriptor is passed on to the pool and is never closed here.
+			// The pool keeps its own copy of the descriptor, so this one is closed once loaded.
 			bRet = load(SoundId, afd);
+			afd.close();
 		} catch (IOException e) {
 			CommonUtilities.LOGE(TAG,"サウンドの読み込みに失敗しました(SoundId:" + SoundId + ", path:" + path + ")");
 			addSoundInfo(SoundId, 0);
@@ -369,16 +370,16 @@ public class SoundStatic implements SoundPool.OnLoadCompleteListener
 		{
 			clsSoundInfo snd = m_hashSoundInfo.get(SoundId);
 			if(snd!=null){
+				// The requested volume is stored before muting, so play(SoundId) uses it once sound
+				// is turned back on (play mutes by itself while sound is off).
+				snd.left_vol = leftVolume;
+				snd.right_vol = rightVolume;
 				VolumeManager vman = VolumeManager.getInstance();
 				if(vman.isSound()==false){
 					leftVolume = 0.0f;
 					rightVolume = 0.0f;
 				}
 				
-				// The muted volume is what gets stored, so a later play(SoundId) stays silent even
-				// after sound is turned back on.
-				snd.left_vol = leftVolume;
-				snd.right_vol = rightVolume;
 				m_soundPool.setVolume(snd.streamID, leftVolume, rightVolume);
 			}
 		}

@@ -53,7 +53,7 @@ public class UIActivity extends Activity
 		iF.addAction(Intent.ACTION_SCREEN_OFF);
 		iF.addAction(Intent.ACTION_USER_PRESENT);
 		// The receiver must be unregistered in onDestroy; USER_PRESENT resumes native code once
-		// the keyguard is dismissed.
+		// the keyguard is dismissed, if this activity is in the foreground.
 		registerReceiver(m_screenStatusReceiver, iF);
 
 		if (!m_bDisableNativeCallback)
@@ -385,7 +385,11 @@ public class UIActivity extends Activity
 			else if (action.equals(Intent.ACTION_USER_PRESENT))
 			{
 				CommonUtilities.LOGD(TAG, "UIActivity.onReceive : ACTION_USER_PRESENT");
-				startResume();
+				// Only an activity in the foreground resumes native code on unlock
+				if (isResumed())
+				{
+					startResume();
+				}
 			}
 		}
 	};

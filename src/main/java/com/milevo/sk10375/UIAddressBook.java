@@ -181,7 +181,8 @@ public class UIAddressBook implements DialogInterface.OnClickListener, DialogInt
             @Override
             public void onNothingSelected(AdapterView<?> parents) {
 				CommonUtilities.LOGI(TAG, "onNothingSelected");
-                // dialog dismiss
+                // dialog dismiss, reported to native code as a cancel
+                callback_onCancel(m_nativeHandle);
                 hideDialog();
             }
         });

@@ -235,12 +235,13 @@ public class UIPicker
     public void SetTitle(final String title)
     {
         CommonUtilities.LOGD(TAG, "UIPicker.SetTitle(" + title + ")[CallThread]");
-        // Before the first Show the title is stored for use at build time. After that it is
-        // applied to the live view on the UI thread, and m_title is left unchanged.
+        // The title is stored for the next Show's build. After the first Show it is also
+        // applied to the live view on the UI thread.
         if(m_titleText == null) {
             m_title = title;
         }
         else {
+            m_title = title;
             m_uiActivity.runOnUiThread (new Runnable() {       
                 @Override
                 public void run() {

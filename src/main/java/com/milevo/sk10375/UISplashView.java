@@ -93,6 +93,7 @@ public class UISplashView {
                 CommonUtilities.LOGD(TAG, "UISplashView.Show(UIThread)");
                 m_layout.setVisibility(View.VISIBLE);
                 m_layout.setBackgroundColor(0xff000000);
+                videoView.setVisibility(View.VISIBLE);
                 videoView.start();
             }
         });
@@ -149,8 +150,9 @@ public class UISplashView {
         videoView
                 .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(MediaPlayer mp) {
-                        // On completion the video view is hidden and native code is notified once
-                        // per playback. The layout itself stays visible until Hide or DeleteView.
+                        // On completion the video view is hidden (until the next Show) and native code
+                        // is notified once per playback. The layout itself stays visible until Hide or
+                        // DeleteView.
                         videoView.setVisibility(View.GONE);
                         splash_end_calback(m_nativeHandle);
                     }

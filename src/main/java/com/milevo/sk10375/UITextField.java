@@ -295,12 +295,20 @@ public class UITextField implements View.OnKeyListener
 		CommonUtilities.LOGD( TAG, "UITextField.SetTextLength" );
 		// A negative value makes IsOverLength always report true.
 		m_TextLength = textlength;
-		InputFilter[] filters = new InputFilter[] 
+		final InputFilter[] filters = new InputFilter[] 
 				{
 				    new InputFilter.LengthFilter( m_TextLength ),
 				    new UITextFieldFilter()
 				};
-		m_editText.setFilters(filters);
+		m_uiActivity.runOnUiThread(
+			new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					m_editText.setFilters(filters);
+				}
+			});
 	}
 	
 	/**

@@ -352,12 +352,20 @@ public class UITextView
 		// Replaces every filter, so UITextViewFilter is re-added here. Until this is called, no
 		// length filter is set on this field.
 		m_TextLength = length;
-		InputFilter[] filters = new InputFilter[] 
+		final InputFilter[] filters = new InputFilter[] 
 				{
 				    new InputFilter.LengthFilter( m_TextLength + TEXTVIEW_OVER_MAX ),
 				    new UITextViewFilter()
 				};
-		m_editText.setFilters(filters);
+		m_uiActivity.runOnUiThread(
+			new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					m_editText.setFilters(filters);
+				}
+			});
 	}
 	
 	

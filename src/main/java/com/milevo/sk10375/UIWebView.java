@@ -155,7 +155,10 @@ public class UIWebView {
             // the button shows no image.
             InputStream inputStream = m_uiActivity.getResources().getAssets().open(back_normal);
             m_imgNormal = BitmapFactory.decodeStream(inputStream);
-            m_imgDown = BitmapFactory.decodeStream(m_uiActivity.getResources().getAssets().open(back_on));
+            inputStream.close();
+            inputStream = m_uiActivity.getResources().getAssets().open(back_on);
+            m_imgDown = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -425,7 +428,7 @@ public class UIWebView {
 				{ 
 					((ImageButton)v).setImageBitmap(m_imgDown);
 				} 
-				else if (action == MotionEvent.ACTION_OUTSIDE || action == MotionEvent.ACTION_UP ) 
+				else if (action == MotionEvent.ACTION_OUTSIDE || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL ) 
 				{ 
 					((ImageButton)v).setImageBitmap(m_imgNormal); 
 				}

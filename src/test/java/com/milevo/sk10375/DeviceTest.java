@@ -125,7 +125,8 @@ public class DeviceTest
 			shadowTelephonyManager.setSubscriberId(subscriberIds[index]);
 			assertEquals(subscriberIds[index], expectedLangsBySubscriberId[index], CommonUtilities.getLang(activity));
 		}
-		assertEquals("imsi = 31026", ShadowLog.getLogsForTag("imsi").get(5).msg);
+		// a release build logs no subscriber id
+		assertTrue(ShadowLog.getLogsForTag("imsi").isEmpty());
 		shadowTelephonyManager.setSubscriberId(null);
 		assertEquals("", CommonUtilities.GetIMSI(activity));
 		Locale oldDefaultLocale = Locale.getDefault();

@@ -174,6 +174,12 @@ public class HostTest
 		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		idle();
 		assertEquals(asList(UI_ACTIVITY + "onResume()"), takeEngineCalls());
+		// behind another app, an unlock resumes nothing
+		controller.pause().stop();
+		takeEngineCalls();
+		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		idle();
+		assertEquals(asList(), takeEngineCalls());
 	}
 
 	@Test

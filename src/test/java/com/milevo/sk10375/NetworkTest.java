@@ -98,6 +98,17 @@ public class NetworkTest
 		assertEquals(3015, sumAndCount[0]);
 		assertTrue(sumAndCount[1] > 1);
 		assertEquals(sumAndCount[1] + 2, calls.size());
+		// each chunk reaches the engine with its own bytes
+		String chunkPrefix = HTTP_TASK + "accessing(5, bytes[1024]:";
+		StringBuilder chunks = new StringBuilder();
+		for (String call : calls)
+		{
+			if (call.startsWith(chunkPrefix))
+			{
+				chunks.append(call, chunkPrefix.length(), chunkPrefix.length() + Integer.parseInt(call.substring(call.lastIndexOf(' ') + 1, call.length() - 1)));
+			}
+		}
+		assertEquals(expectedBody, chunks.toString());
 	}
 
 	@Test

@@ -227,6 +227,8 @@ public class ViewsTest
 		listView = list();
 		assertEquals(1, listView.getCount());
 		assertEquals("0", listView.getItemAtPosition(0));
+		// the title set after the first Show stays for the next one
+		assertEquals("New", find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).getText().toString());
 	}
 
 	@Test
@@ -271,6 +273,16 @@ public class ViewsTest
 		listView = list();
 		assertEquals(1, listView.getCount());
 		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(calls("UIAddressBook.callback_onCancel(5)"), EngineLog.calls());
+
+		// a cleared selection closes the list as a cancel
+		EngineLog.clear();
+		addressBook.Show();
+		idle();
+		listView = list();
+		listView.getOnItemSelectedListener().onNothingSelected(listView);
 		idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(calls("UIAddressBook.callback_onCancel(5)"), EngineLog.calls());

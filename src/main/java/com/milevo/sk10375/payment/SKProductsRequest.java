@@ -197,7 +197,8 @@ public class SKProductsRequest {
 					
 		CommonUtilities.LOGD(LOG_PAYMENT_TAG, JJ + "商品情報取得開始  (IabHelper の初期化)  m_native_activity_smap：" + m_native_activity_smap);
 		
-		// IAB-helper を作成します。
+		// IAB-helper を作成します。(a helper from an earlier start is disposed first)
+		release();
 		try {
 			m_paymentIabHelper = new IabHelper(m_native_activity_smap, base64EncodedPublicKey);
 		} catch (Exception e) {

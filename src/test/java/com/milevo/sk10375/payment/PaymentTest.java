@@ -9,6 +9,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest
@@ -44,6 +45,7 @@ public class PaymentTest
 	public void queryPurchaseAndConsume()
 	{
 		SKProductsRequest request = new SKProductsRequest(activity);
+		IabHelper.enableDebugLogging(true);
 		request.initWithProductIdentifiers(List.of("gem"));
 		request.start("key");
 		assertEquals("1 0", state(request));
@@ -57,6 +59,8 @@ public class PaymentTest
 		request.requestConsume("gem");
 		assertEquals("1 0", state(request));
 		assertFalse(request.hasPurchase());
+		// the query after a consume disposes of the helper it replaces
+		assertEquals(1, ShadowLog.getLogsForTag("IabHelper").stream().filter(log -> log.msg.equals("Disposing.")).count());
 	}
 
 	@Test

@@ -80,6 +80,12 @@ public class GoogleLoginActivity extends Activity implements GameHelper.GameHelp
     @Override
     protected void onDestroy() {
         Log.d(TAG, "onDestroy");
+        // A plain finish also ends the screen; requestDestroy must not keep it alive
+        synchronized (lock) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
         super.onDestroy();
     }
 
