@@ -39,7 +39,6 @@ public class LocalNotificationManager {
     {
 	Context context = activity.getApplicationContext();
 	
-	LocalNotificationService local_service = LocalNotificationService.GetInstance();
         // The list is static, so an entry is removed whether or not the service is running yet.
 	LocalNotificationService.Cancel(UniqueKey);
     }
@@ -49,7 +48,6 @@ public class LocalNotificationManager {
     {
 	Context context = activity.getApplicationContext();
 
-	LocalNotificationService local_service = LocalNotificationService.GetInstance();
         LocalNotificationService.CancelAll();
     }
 }
