@@ -24,19 +24,19 @@ public class perftestAPI{
 
 	public static boolean loadSignature(Context context)
 	{
-		PackageManager localPackageManager = context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		try
 		{
-			PackageInfo localPackageInfo = localPackageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
-			Signature[] arrayOfSignature = localPackageInfo.signatures;
+			PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+			Signature[] signatures = packageInfo.signatures;
 			// Only the first signature is kept; an app with no signatures would throw here, since
 			// only NameNotFoundException is caught.
-			String signatureStr = new String(arrayOfSignature[0].toChars());
+			String signatureStr = new String(signatures[0].toChars());
 			signature = signatureStr;
 		}
-		catch (NameNotFoundException localNameNotFoundException)
+		catch (NameNotFoundException e)
 		{
-			localNameNotFoundException.printStackTrace();
+			e.printStackTrace();
 			return false;
 		}
 

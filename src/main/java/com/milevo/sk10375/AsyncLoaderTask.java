@@ -77,7 +77,7 @@ class AsyncLoaderTask extends AsyncTask<String, Integer, byte[]> {
         
 	// バックグランド処理
 	@Override
-	protected byte[] doInBackground(String... arg0) {
+	protected byte[] doInBackground(String... params) {
 		CommonUtilities.LOGD(TAG,"doInBackground");
 
 		// ネット接続確認
@@ -92,23 +92,23 @@ class AsyncLoaderTask extends AsyncTask<String, Integer, byte[]> {
 			client = new DefaultHttpClient();
 			// Only the connect timeout is set to 5000 ms; reads are not bounded here.
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
-			HttpGet methodGet = new HttpGet(arg0[0]);
+			HttpGet methodGet = new HttpGet(params[0]);
 			
 			// gzip圧縮を要求するヘッダ
 			methodGet.addHeader("Accept-Encoding", "gzip");
 			HttpResponse response = client.execute(methodGet);
-			int m_iStatusCode = response.getStatusLine().getStatusCode();
+			int statusCode = response.getStatusLine().getStatusCode();
             
-			CommonUtilities.LOGD(TAG,"HttpStatusCode = "+m_iStatusCode);
+			CommonUtilities.LOGD(TAG,"HttpStatusCode = "+statusCode);
 
-			if(m_iStatusCode == HttpStatus.SC_OK){
+			if(statusCode == HttpStatus.SC_OK){
 				HttpEntity entity = response.getEntity();
 			    // Content length is -1 when unknown and is narrowed to int, so bodies over 2 GB
 			    // report a wrong size.
-			    int m_iContentLength = (int)entity.getContentLength();
+			    int contentLength = (int)entity.getContentLength();
 
-				CommonUtilities.LOGD(TAG, "コンテンツサイズ:"+m_iContentLength+"byte");
-				native_callback_receiveResponse(m_nativeHandle, m_iStatusCode, m_iContentLength);
+				CommonUtilities.LOGD(TAG, "コンテンツサイズ:"+contentLength+"byte");
+				native_callback_receiveResponse(m_nativeHandle, statusCode, contentLength);
 		
 				final byte[] byteBuffer = new byte[BUFFER_SIZE];
 				BufferedInputStream bis = null;
@@ -144,7 +144,7 @@ class AsyncLoaderTask extends AsyncTask<String, Integer, byte[]> {
 				}
 			}else{
 				// A non-200 status is reported with length 0 and no body, so finish receives null.
-				native_callback_receiveResponse(m_nativeHandle, m_iStatusCode, 0);
+				native_callback_receiveResponse(m_nativeHandle, statusCode, 0);
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -146,7 +146,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void onHandleOtherIntent(Intent arg0) {
+    protected void onHandleOtherIntent(Intent intent) {
         
     }
     

@@ -143,7 +143,7 @@ class HttpTask extends AsyncTask<String, Integer, byte[]> {
     }
 
     @Override
-    protected byte[] doInBackground(String... arg) {
+    protected byte[] doInBackground(String... params) {
         byte[] respBody = null;
         DefaultHttpClient client = null;
 
@@ -163,10 +163,10 @@ class HttpTask extends AsyncTask<String, Integer, byte[]> {
 
             HttpResponse httpResponse = null;
             if (m_isPost) {
-                httpResponse = client.execute(getHttpPost(arg[0], arg[1]));
+                httpResponse = client.execute(getHttpPost(params[0], params[1]));
             }
             else {
-                httpResponse = client.execute(getHttpGet(arg[0], arg[1]));
+                httpResponse = client.execute(getHttpGet(params[0], params[1]));
             }
             int responceCode = httpResponse.getStatusLine().getStatusCode();
             CommonUtilities.LOGD(TAG, "HttpStatusCode = " + responceCode);

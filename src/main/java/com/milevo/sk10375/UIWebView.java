@@ -54,13 +54,13 @@ public class UIWebView {
      */
     public class AnimationListenerAdapter implements AnimationListener {
 
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
         }
 
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
         }
         
     }
