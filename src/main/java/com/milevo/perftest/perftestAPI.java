@@ -55,9 +55,7 @@ public class perftestAPI{
 		{
 			timeCheckStarted = true;
 
-			// The server is passed as a literal rather than the matching constant, so changing the
-			// constant does not change this call.
-			AppProfiling.timeCheck("api-logncrash.cloud.toast.com:80", sTitle, 0, sMemberNo, 1, GameID, GameVersion, GameContext);
+			AppProfiling.timeCheck(TOAST_CLOUD_LOGCRASH_SERVER, sTitle, 0, sMemberNo, 1, GameID, GameVersion, GameContext);
 		}
 	}
 	public static void startQueryCheck()

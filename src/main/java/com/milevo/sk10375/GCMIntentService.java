@@ -28,13 +28,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     public GCMIntentService() {
         super(PushNotificationanager._SENDER_ID);
-        CommonUtilities.LOGW("smap GCM", "GCMIntentService:" + PushNotificationanager._SENDER_ID);
+        CommonUtilities.LOGW(CommonUtilities.TAG_GCM, "GCMIntentService:" + PushNotificationanager._SENDER_ID);
     }
 
     @Override
     protected void onRegistered(Context context, String registrationId) {
         
-        CommonUtilities.LOGI("smap GCM", "onRegistered");
+        CommonUtilities.LOGI(CommonUtilities.TAG_GCM, "onRegistered");
         
         // While paused the native callback is skipped, but the server-registration flag is still
         // updated below so it stays in step with the registration.
@@ -53,7 +53,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onUnregistered(Context context, String registrationId) {
         
-        CommonUtilities.LOGI("smap GCM", "onUnregistered");
+        CommonUtilities.LOGI(CommonUtilities.TAG_GCM, "onUnregistered");
         
         // The native side misses this unregistration if it arrives while paused; only the flag
         // below records it.
@@ -72,7 +72,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onMessage(Context context, Intent intent) {
 
-        CommonUtilities.LOGI("smap GCM", "onMessage");
+        CommonUtilities.LOGI(CommonUtilities.TAG_GCM, "onMessage");
 
         // May be null if the push carries no "message" extra; it is passed on to the notification
         // unchanged.
@@ -84,14 +84,14 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onDeletedMessages(Context context, int total) {
         
-        CommonUtilities.LOGI("smap GCM", "Received deleted messages notification");
+        CommonUtilities.LOGI(CommonUtilities.TAG_GCM, "Received deleted messages notification");
 
     }
 
     @Override
     public void onError(Context context, String errorId) {
         
-        CommonUtilities.LOGI("smap GCM", "onError");
+        CommonUtilities.LOGI(CommonUtilities.TAG_GCM, "onError");
         
         if (!IsPaused())
         {
@@ -103,7 +103,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected boolean onRecoverableError(Context context, String errorId) {
 
-        CommonUtilities.LOGI("smap GCM", "Received recoverable error: " + errorId);
+        CommonUtilities.LOGI(CommonUtilities.TAG_GCM, "Received recoverable error: " + errorId);
         
         // Reported to native code as an ordinary error; the return value from the superclass still
         // decides whether GCM retries.

@@ -24,6 +24,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 
 /**
  * Runs one GET or POST off the UI thread and reports to native code through the handle:
@@ -159,7 +160,7 @@ class HttpTask extends AsyncTask<String, Integer, byte[]> {
         try {
             client = new DefaultHttpClient();
             // Only the connect timeout is set to 5000 ms; reads have no explicit timeout here.
-            client.getParams().setParameter("http.connection.timeout", 5000);
+            client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
 
             HttpResponse httpResponse = null;
             if (m_isPost) {

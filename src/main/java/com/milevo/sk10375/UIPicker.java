@@ -3,6 +3,7 @@ package com.milevo.sk10375;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -103,7 +104,7 @@ public class UIPicker
             
                 lv.setAdapter(new ArrayAdapter<String>(m_uiActivity, R.layout.simple_list_item_single_choice, in_strings ));
                 lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-                lv.setBackgroundColor(0xff000000);
+                lv.setBackgroundColor(Color.BLACK);
                 // m_selected is an index into the list, not a value. GetSelectNum adds m_numBase
                 // back to it.
                 lv.setItemChecked(m_selected, true);

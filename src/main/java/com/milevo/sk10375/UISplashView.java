@@ -2,6 +2,7 @@ package com.milevo.sk10375;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
@@ -57,7 +58,7 @@ public class UISplashView {
         m_layout.addView(videoView);
 
         // The layout starts white. Show switches the background to black just before playback.
-        m_layout.setBackgroundColor(0xffffffff);
+        m_layout.setBackgroundColor(Color.WHITE);
 
         // Returning true consumes every touch, so views beneath the splash receive no input while
         // it is visible.
@@ -92,7 +93,7 @@ public class UISplashView {
             public void run() {
                 CommonUtilities.LOGD(TAG, "UISplashView.Show(UIThread)");
                 m_layout.setVisibility(View.VISIBLE);
-                m_layout.setBackgroundColor(0xff000000);
+                m_layout.setBackgroundColor(Color.BLACK);
                 videoView.setVisibility(View.VISIBLE);
                 videoView.start();
             }

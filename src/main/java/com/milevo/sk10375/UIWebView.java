@@ -131,7 +131,7 @@ public class UIWebView {
         try {
         	// A langtype of -1 means unset, so the device language is used. Any value other than 0
         	// or 2 selects the "sc" folder.
-        	SharedPreferences pref = m_uiActivity.getSharedPreferences("onebuild.pref.key", 0);
+        	SharedPreferences pref = m_uiActivity.getSharedPreferences("onebuild.pref.key", Context.MODE_PRIVATE);
         	int lang = pref.getInt("langtype", -1);
         	
         	// 未設定の場合は端末の言語から取得

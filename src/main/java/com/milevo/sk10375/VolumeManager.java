@@ -69,7 +69,7 @@ public class VolumeManager {
 			// The flag prevents registering the same receiver twice.
 			if (m_bRegistedReceiver == false) {
 				IntentFilter filter = new IntentFilter(
-						"android.intent.action.HEADSET_PLUG");
+						AudioManager.ACTION_HEADSET_PLUG);
 				context.registerReceiver(m_headsetReceiver, filter);
 			}
 			m_bRegistedReceiver = true;

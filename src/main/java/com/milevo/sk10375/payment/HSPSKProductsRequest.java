@@ -259,7 +259,7 @@ public class HSPSKProductsRequest implements PYQHSPService.IPaymentListener {
 		if(isAuto){
 			m_purchaseState = PURCHASE_STATE_SUCCESS;
 		}else{
-			setError(-1005);
+			setError(IabHelper.IABHELPER_USER_CANCELLED);
 		}
 
 	}
