@@ -31,8 +31,7 @@ public class perftestAPI{
 			Signature[] signatures = packageInfo.signatures;
 			// Only the first signature is kept; an app with no signatures would throw here, since
 			// only NameNotFoundException is caught.
-			String signatureStr = new String(signatures[0].toChars());
-			signature = signatureStr;
+			signature = new String(signatures[0].toChars());
 		}
 		catch (NameNotFoundException e)
 		{

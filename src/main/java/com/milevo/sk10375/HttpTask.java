@@ -205,7 +205,7 @@ class HttpTask extends AsyncTask<String, Integer, byte[]> {
                     baos.write(m_buf, 0, readSize);
                     m_chunks.add(Arrays.copyOf(m_buf, BUFFER_SIZE));
                     // Reports only the size of this chunk, not the running total.
-                    publishProgress(new Integer[] {Integer.valueOf(readSize)});
+                    publishProgress(readSize);
                 }
                 bis.close();
                 baos.close();

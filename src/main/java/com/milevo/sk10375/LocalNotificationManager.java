@@ -37,8 +37,6 @@ public class LocalNotificationManager {
     // ローカルNotificationをキャンセルする
     static void CancelNotification(Activity activity, int UniqueKey)
     {
-	Context context = activity.getApplicationContext();
-	
         // The list is static, so an entry is removed whether or not the service is running yet.
 	LocalNotificationService.Cancel(UniqueKey);
     }
@@ -46,8 +44,6 @@ public class LocalNotificationManager {
     // 全てのローカルNotificationをキャンセルする
     static void CancelAllNotification(Activity activity)
     {
-	Context context = activity.getApplicationContext();
-
         LocalNotificationService.CancelAll();
     }
 }

@@ -477,7 +477,7 @@ public class UITextField implements View.OnKeyListener
 	public String GetText()
 	{
 		// Reads the view directly on the calling thread rather than going through the UI thread.
-		return (String) m_editText.getText().toString();
+		return m_editText.getText().toString();
 	}
 	
 	/**

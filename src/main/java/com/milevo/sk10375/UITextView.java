@@ -317,7 +317,7 @@ public class UITextView
 	 */
 	public String GetText()
 	{
-		return (String) m_editText.getText().toString();
+		return m_editText.getText().toString();
 	}
 	
 	/**

@@ -1,6 +1,5 @@
 package com.milevo.sk10375.payment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -225,7 +224,7 @@ public class HSPSKProductsRequest implements PYQHSPService.IPaymentListener {
 	 */
 	public boolean isConnected(){
 		if(m_native_activity_smap == null) return false;
-		ConnectivityManager cm = (ConnectivityManager)((Activity)m_native_activity_smap).getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager)m_native_activity_smap.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(cm == null) return false;
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		if(activeNetwork == null) return false;

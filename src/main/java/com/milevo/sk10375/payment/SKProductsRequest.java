@@ -416,7 +416,7 @@ public class SKProductsRequest {
 	 */
 	public boolean isConnected(){
 		if(m_native_activity_smap == null) return false;
-		ConnectivityManager cm = (ConnectivityManager)((Activity)m_native_activity_smap).getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager)m_native_activity_smap.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(cm == null) return false;
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		if(activeNetwork == null) return false;
